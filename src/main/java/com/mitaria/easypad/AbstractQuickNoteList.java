@@ -1,0 +1,83 @@
+package com.mitaria.easypad;
+
+import android.app.ListActivity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.mitaria.easypad.util.Backup;
+import com.mitaria.easypad.util.ThreeItemArrayAdapter;
+import com.mitaria.easypad.util.ThreeItemElement;
+import com.mitaria.quicknote.domain.NoteInfo;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Base list screen that turns NoteInfo records into three-line rows, with the preview length taken
+ * from preferences.
+ */
+public abstract class AbstractQuickNoteList extends ListActivity {
+		
+	protected ThreeItemArrayAdapter mArrayAdapter;
+	protected List<ThreeItemElement> elems = new LinkedList<ThreeItemElement>();
+	protected List<NoteInfo> elemsInfo = new ArrayList<NoteInfo>();
+	
+	protected SharedPreferences mSharedPrefs;
+	/**
+	 * "Short" cuts the preview to 50 characters and "Large" to 150. Any other value shows the
+	 * whole note.
+	 */
+	protected String mPreviewSize = "Whole note";
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+
+        mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		mPreviewSize = mSharedPrefs.getString("pref_notes_preview",
+				"Whole note");
+	}
+	
+	protected final ThreeItemElement noteInfoToThreeItemElement(NoteInfo noteInfo, int cnt){
+	 
+		String txtTop = noteInfo.noteTag;
+		
+		// A blank or whitespace-only tag becomes null, so the row gets no top text.
+		if(txtTop == null || txtTop.trim().length() == 0){
+			txtTop = null;
+		}
+		
+		int isWidg = noteInfo.isWidget;
+		boolean isWidget;
+		// Only the value 1 marks a widget note. Any other value counts as not a widget.
+		if(isWidg == 1){
+			isWidget = true;
+		}else{
+			isWidget = false;
+		}
+
+		String txtBottomFull = Backup.rawNoteToString(noteInfo.rawNote);
+		String txtBottom = txtBottomFull;
+		
+		if(mPreviewSize.equals("Short")){
+			// Example: an 80-character note under "Short" shows 50 characters plus an ellipsis, 51
+			// in all. The full text is still passed separately.
+			if(txtBottom.length() > 50){
+				txtBottom = txtBottom.substring(0, 50) + '\u2026';
+			}
+		}else if(mPreviewSize.equals("Large")){
+			if(txtBottom.length() > 150){
+				txtBottom = txtBottom.substring(0, 150) + '\u2026';
+			}
+		}
+		
+		String txtTopRight =  this.getString(R.string.last_updated) + ' ' + noteInfo.lastUpdate;
+		String txtBottomRight = this.getString(R.string.created) + ' ' + noteInfo.creationTime;
+		
+		return new ThreeItemElement(txtTop, txtBottom, txtBottomFull, txtTopRight, txtBottomRight,
+		                   noteInfo.color, noteInfo.textAlign, noteInfo.alarmText, noteInfo.id, isWidget);
+	}
+	
+}

@@ -1,0 +1,108 @@
+package com.mitaria.easypad;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+/**
+ * Creates a note in two steps. First the configuration screen (request 4), then QuickNote with the
+ * chosen settings (request 5).
+ */
+public class NewQuickNote extends AbstractQuickNote {
+
+	// Shared text to create the quick note
+	private String mShareText = null;	
+	
+	@Override	
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Get intent data for sharing text
+		Intent i = getIntent();
+		String action = i.getAction();
+		String type = i.getType();
+		if (Intent.ACTION_SEND.equals(action) && type != null) {
+			// Only plain-text shares are used. Anything else starts an empty note.
+			if ("text/plain".equals(type)) {
+				// Extract text
+				mShareText = i.getStringExtra(Intent.EXTRA_TEXT);
+			}
+		}
+		
+		// Check if the activity was destroyed and restarted
+		Object retainInstance = getLastNonConfigurationInstance();
+		// This is null only on first creation. After a rotation, the marker object prevents the
+		// configuration screen from opening a second time.
+		if (retainInstance == null) { // Activity created for the first time
+		    Intent ic = new Intent(getApplicationContext(),
+					QuickNoteWidgetConfigure.class);
+			ic.putExtra("EXTRA_IS_CONFIG_WIDGET", false);
+			startActivityForResult(ic, 4);
+		}		
+	}	
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}	
+	
+	@Override
+	public Object onRetainNonConfigurationInstance (){
+		// Non-null marker so a recreated activity does not reopen the configuration
+		return new Object();
+	}	
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		case 4:
+			if (resultCode == RESULT_OK){
+				increaseActionCount();
+				
+				// Configure widget
+				int noteColour = data.getIntExtra("EXTRA_NOTE_LAYOUT",
+						0);
+				int fontIndex = data.getIntExtra("EXTRA_FONT_SIZE", 0);
+				int textAlign = data.getIntExtra("EXTRA_TEXT_ALIGN", 0);
+
+				// Move note to EditNote Activity
+				int newNoteId = mSharedPrefs.getInt("noteId", 100000000);
+
+				// Update id of next note
+				SharedPreferences.Editor editor = mSharedPrefs.edit();
+				// The counter is committed before QuickNote starts, so the next note gets a new
+				// id. For example, 100000000 is used and 100000001 is stored.
+				editor.putInt("noteId", newNoteId + 1);
+				editor.commit();
+
+				// Call for the configuration to display it
+				Intent i = new Intent(this, QuickNote.class);
+				i.putExtra("appWidgetId", newNoteId);
+				i.putExtra("EXTRA_NOTE_LAYOUT", noteColour);
+				i.putExtra("EXTRA_FONT_SIZE", fontIndex);
+				// 0 marks the note as not tied to a home-screen widget.
+				i.putExtra("EXTRA_IS_WIDGET", 0);
+				i.putExtra("EXTRA_TEXT_ALIGN", textAlign);
+				if (mShareText != null)
+					i.putExtra("EXTRA_SHARE_TEXT", mShareText);
+				startActivityForResult(i, 5);
+			}
+			else {
+				finish();
+			}
+			break;
+
+		case 5:
+			// Any result from the editor counts as an action and triggers a backup.
+			increaseActionCount();
+			performBackup(true);
+			break;
+			
+		default:
+			// Unknown request codes close the activity.
+			finish();
+		}
+	}
+
+}

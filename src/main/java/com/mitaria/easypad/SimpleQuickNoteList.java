@@ -1,0 +1,310 @@
+package com.mitaria.easypad;
+
+import android.app.ProgressDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+
+import com.mitaria.easypad.alarm.Alarm;
+import com.mitaria.easypad.db.DBAdapter;
+import com.mitaria.easypad.util.Backup;
+import com.mitaria.easypad.util.ThreeItemArrayAdapter;
+import com.mitaria.easypad.util.ThreeItemElement;
+import com.mitaria.easypad.util.Utils;
+import com.mitaria.easypad.widget.QuickNoteWidgetUtil;
+import com.mitaria.quicknote.domain.NoteInfo;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Note picker: tapping a row returns that note's full text to the caller in the result extra
+ * "EXTRA_NOTE_CONTENTS" and finishes.
+ */
+public class SimpleQuickNoteList extends AbstractQuickNoteList {
+
+	private boolean mIsPreVc16;
+
+	private String mNotesOrder;
+	private boolean mShowCreationTime;
+	private ProgressDialog mProgdialog;
+
+	protected boolean mUpdateWidgets = true;
+	AsyncTask<Void, Void, Void> mTask = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		mNotesOrder = mSharedPrefs.getString("pref_notes_order", "Newest first");
+		mShowCreationTime = mSharedPrefs.getBoolean("pref_show_creation_time", false);
+		// Defaults to true, so the first load converts the old string timestamps of every row;
+		// onPostExecute then stores false so later loads read the stored longs.
+		mIsPreVc16 = mSharedPrefs.getBoolean("PREF_IS_PRE_VC_16", true);
+
+		// The load is asynchronous; the adapter is set only in onPostExecute on the UI thread,
+		// after initActivity has set the content view.
+		updateNoteListFromDb(false, null);
+
+		initActivity();	
+	}
+	
+	protected void initActivity() {
+		setContentView(R.layout.list);
+	}
+
+	@Override
+	protected void onPause() {
+		// Dismissing here keeps the loading dialog from outliving the visible activity.
+		if (mProgdialog != null) {
+			mProgdialog.dismiss();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		/* Redraw list if preferences have changed */
+		if (mSharedPrefs != null) {
+			boolean flagUpdateList = false;
+
+			String newNotesOrder = mSharedPrefs.getString("pref_notes_order", "Newest first");
+			boolean newShowCreationTime = mSharedPrefs.getBoolean("pref_show_creation_time", false);
+			// The list is rebuilt only when a display preference changed since it was last read.
+			if (!newNotesOrder.equals(mNotesOrder) || newShowCreationTime != mShowCreationTime) {
+				mNotesOrder = newNotesOrder;
+				mShowCreationTime = newShowCreationTime;
+				flagUpdateList = true;
+			}
+
+			if (mSharedPrefs != null) {
+				String newPreviewSize = mSharedPrefs.getString("pref_notes_preview", "Whole note");
+				if (newPreviewSize != null && !newPreviewSize.equals(mPreviewSize)) {
+					mPreviewSize = newPreviewSize;
+					flagUpdateList = true;
+				}
+			}
+			if (flagUpdateList) {
+				updateNoteListFromDb(false, null);
+			}
+
+		}
+
+		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A cancelled AsyncTask never runs onPostExecute, so no adapter is set on a destroyed
+		// activity.
+		if (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED) {
+			mTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		if (v != null) {
+			// position indexes elems, which holds rows in the same order the adapter shows them.
+			String contents = elems.get(position).getTextMiddle();
+			Intent resultIntent = getIntent();
+			resultIntent.putExtra("EXTRA_NOTE_CONTENTS", contents);
+			setResult(RESULT_OK, resultIntent);
+			finish();
+		}
+		super.onListItemClick(l, v, position, id);
+	}
+
+	protected void increaseActionCount() {
+		int numActions = mSharedPrefs.getInt("actionCount", 0);
+		SharedPreferences.Editor editor = mSharedPrefs.edit();
+		editor.putInt("actionCount", numActions+1);
+		editor.commit();
+	}
+
+	protected void updateNoteListFromDb(boolean updateWidgets, String query) {
+		// Read by the background task; each call overwrites the previous value.
+		mUpdateWidgets = updateWidgets;
+		mTask = getTask(query);
+		mTask.execute();	
+	}
+
+
+	private void updateWidget(NoteInfo info, String rawNoteText) {
+		// currentPage is 1-based: page 1 maps to index 0 of the parsed pages.
+		String currentPageContents = Utils.parseNotePages(rawNoteText)[info.currentPage -1];
+
+		RemoteViews views = QuickNoteWidgetUtil.getWidgetRemoteViews(this, info.id, info.color, info.font, info.textAlign, info.fontColor, info.currentPage, currentPageContents);
+		AppWidgetManager.getInstance(this).updateAppWidget(info.id, views);
+
+	}
+
+
+	protected void performBackup(boolean finishActivity) {
+		boolean backupEnabled = mSharedPrefs.getBoolean("enable_backup", true);
+		if (backupEnabled) {
+			int numActions = mSharedPrefs.getInt("actionCount", 0);
+			// The frequency is stored as a string preference; unparsable text falls back to 5.
+			String freqText = mSharedPrefs.getString("backup_freq", "5").trim();
+			int backupFreq;
+			try {
+				backupFreq = Integer.parseInt(freqText);
+			}
+			catch (NumberFormatException e) {
+				e.printStackTrace();
+				backupFreq = 5;
+			}
+			// Example: frequency 5 backs up at action counts 5, 10, 15; at count 7 it only
+			// finishes, if asked to.
+			if (numActions % backupFreq == 0) {
+				Backup.doAutomaticBackup(this, finishActivity, mNotesOrder);
+			}
+			else if (finishActivity) {
+				finish();
+			}
+		}
+	}
+
+	private synchronized AsyncTask<Void, Void, Void> getTask(final String query) {
+		return new AsyncTask<Void, Void, Void>() {
+
+			// Rows collect in task-local lists and replace the fields only in onPostExecute, so
+			// the visible list never sees a partly loaded result.
+			private List<ThreeItemElement> tmpElems = new LinkedList<ThreeItemElement>();
+			private List<NoteInfo> tmpElemsInfo = new ArrayList<NoteInfo>();
+
+			@Override
+			protected void onPreExecute() {
+				if (mProgdialog != null)
+					mProgdialog.dismiss();
+				// Any earlier dialog is dismissed first so overlapping loads do not stack dialogs;
+				// this one cannot be cancelled by the user.
+				mProgdialog = ProgressDialog.show(SimpleQuickNoteList.this, null, getString(R.string.loading_notes), true, false);
+			}
+
+			@Override
+			protected Void doInBackground(Void... params) {
+				DBAdapter db = new DBAdapter(SimpleQuickNoteList.this);
+				db.open();
+				Cursor c;
+				if (query != null) {
+					c = db.searchNotes(mNotesOrder, query);
+				}
+				else {
+					c = db.getAllNotes(mNotesOrder);
+				}
+				try {
+					if (c.moveToFirst()) {
+						// 1-based position passed to each list element.
+						int i = 1;
+						while (c.isAfterLast() == false) {
+							final NoteInfo info = new NoteInfo();
+							info.id = c.getInt(c
+									.getColumnIndex("widget_id"));
+							info.color = c.getInt(c
+									.getColumnIndex("note_color"));
+							info.font = c.getInt(c
+									.getColumnIndex("font_size"));
+							info.isWidget = c.getInt(c
+									.getColumnIndex("is_widget"));
+							info.textAlign = c.getInt(c
+									.getColumnIndex("text_align"));
+							info.currentPage = c.getInt(c
+									.getColumnIndex("current_page"));
+							info.fontColor = c.getInt(c
+									.getColumnIndex("font_color"));
+							info.noteTag = c.getString(c
+									.getColumnIndex("note_tag"));
+							info.rawNote = c.getString(c
+									.getColumnIndex("note"));
+							info.creationTime = c.getString(c
+									.getColumnIndex("creation_time"));
+							info.lastUpdate = c.getString(c
+									.getColumnIndex("last_update"));
+
+							if (mIsPreVc16) {
+								// we need to convert from the old fashioned sql time to our long ts 
+								info.creationTimeTs = Utils.parseLongDateTime(info.creationTime);
+								info.lastUpdateTs = Utils.parseLongDateTime(info.lastUpdate);
+								// Each old row is converted and written back during the same pass
+								// that reads it.
+								db.updateTimestampsWidget(info.id, info.creationTimeTs, info.lastUpdateTs);
+							}
+							else {
+								info.creationTimeTs = c.getInt(c
+										.getColumnIndex("creation_time_ts"));
+								info.lastUpdateTs = c.getInt(c
+										.getColumnIndex("last_update_ts"));
+							}
+
+							info.alarmText = getAlarmText(info.id);
+
+							/* create array for adapter */
+							tmpElemsInfo.add(info);
+							ThreeItemElement elem = noteInfoToThreeItemElement(info, i);
+							tmpElems.add(elem);
+
+							// update widget
+							if (mUpdateWidgets) {
+								updateWidget(info, info.rawNote);
+							}
+
+							c.moveToNext();
+							i++;
+						}
+					}
+				} finally {
+					// Cursor and database are closed even when reading a row throws.
+					c.close();
+					db.close();
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+
+				if (mIsPreVc16) {
+					// we already updated timestamps
+					SharedPreferences.Editor editor = mSharedPrefs.edit();
+					// Cleared only after a full pass, so every row has been converted by then.
+					editor.putBoolean("PREF_IS_PRE_VC_16", false);
+					editor.commit();
+				}
+
+				elems = tmpElems;
+				elemsInfo = tmpElemsInfo;
+				mArrayAdapter = new ThreeItemArrayAdapter(
+						SimpleQuickNoteList.this, R.layout.list_item,
+						android.R.id.text2, elems, mShowCreationTime);
+				setListAdapter(mArrayAdapter);
+				mProgdialog.dismiss();
+			}
+		};
+	}
+
+	private String getAlarmText(int id) {
+		String result = null;
+
+		// check if it has an alarm associated
+		String sAlarm = mSharedPrefs.getString(Utils.getAlarmPrefId(id), null);
+		if (sAlarm != null) {
+			Alarm alarm = Alarm.fromString(sAlarm);
+			// Only an active alarm still in the future gives text; otherwise the note shows none
+			// (null).
+			if (alarm.isActive() && alarm.getDate() > System.currentTimeMillis()) {
+				result = Utils.getShortDateTime(alarm.getDate());
+			}
+		}
+
+		return result;
+	}
+}

@@ -1,0 +1,497 @@
+package com.mitaria.easypad.util;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.AsyncTask;
+
+import com.mitaria.easypad.R;
+import com.mitaria.easypad.db.DBAdapter;
+import com.mitaria.quicknote.domain.NoteInfo;
+import com.mitaria.util.filebrowser.FileUtil;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Backup 
+{
+	private static final String SEPARATOR_HACK = "=@@SC@@="; 
+	
+	private static final String START_ESC = "=@@SEP@@=";
+	private static final String END_ESC = "=@@SEP@@=";	
+	
+	private static final String NEW_LINE_ESC = "=@@NEW_LINE@@=";
+	private static final String SEPARATOR = ";";	
+	
+	public static String rawNoteToString(String rawNote)
+	{
+		StringBuilder result = new StringBuilder("");
+		
+		if (rawNote != null) {
+			String [] currentNotes = rawNote.split("@@@@@@@@@EASYPAD@@@@@@@@@");
+			
+			for(int j = 0; j < currentNotes.length; j++)
+			{
+				result.append(currentNotes[j]);
+				
+				if (j < (currentNotes.length -1)) {
+					result.append("\n----------\n");
+				}
+			} 
+		}
+		
+		return result.toString();		
+	}
+	
+	public static void doEmailBackup(final Activity act, final String notesOrder)
+	{
+		AsyncTask<Void, Void, String> exportTask = new AsyncTask<Void, Void, String>() {
+			
+			private DBAdapter db;
+			
+			private Cursor c;
+			
+			private String notes;
+
+			private ProgressDialog pd; 
+			
+			@Override
+			protected void onPreExecute() {
+				pd = ProgressDialog.show(act, null, act.getString(R.string.performing_backup), true, false);				
+			};
+			@Override
+			protected String doInBackground(Void... params) {	
+				
+				db = new DBAdapter(act);						
+				db.open();
+				
+				c = db.getAllNotes(notesOrder);
+				
+				Date date = new Date();
+				
+				notes = act.getString(R.string.app_name) + " " + act.getString(R.string.backup) + " " + date.toString() + "\n\n";
+				
+				if (c.moveToFirst()) {
+					
+					int i = 1;
+					while(!c.isAfterLast()) {
+						
+						String rawNote = c.getString(c.getColumnIndex("note"));	
+						String currentNote = Backup.rawNoteToString(rawNote); 
+						
+						notes += act.getString(R.string.app_name) + " " + i + ": " + 
+								 c.getString(c.getColumnIndex("note_tag")) + "\n " +
+								 currentNote + "\n\n ### \n\n";
+						
+						c.moveToNext();						
+						i++;
+					}
+				}
+								
+				return writeToFile(act, notes, date, Utils.getFileNamePrefix(act), ".txt"); 
+			}
+			
+			@Override
+			protected void onPostExecute(String fileName) {
+				c.close();
+				db.close();
+				
+				pd.dismiss();
+				
+				String subject = act.getString(R.string.backup) + " " + act.getString(R.string.app_name);				
+				
+				String contents = notes;
+				Utils.sendEmailWithAttachement(act, null, subject, contents, fileName);					
+			}
+		};		
+				 
+		exportTask.execute();		
+	}
+
+	public static void doAutomaticBackup(final Activity act, final boolean finishActivity, final String notesOrder)
+	{
+		AsyncTask<Void, Void, String> exportTask = new AsyncTask<Void, Void, String>() {
+			
+			private DBAdapter db;
+			
+			private Cursor c;
+
+			private ProgressDialog pd;
+			
+			@Override
+			protected void onPreExecute() {
+				pd = ProgressDialog.show(act, null, act.getString(R.string.performing_automatic_backup), true, false);				
+			};
+			@Override
+			protected String doInBackground(Void... params) {					
+								
+				db = new DBAdapter(act);						
+				db.open();
+				
+				c = db.getAllNotes(notesOrder);				
+				
+				Date date = new Date();				
+				
+				int appVersion = Utils.getVersionCode(act);					
+				String backupVersion = "version="+appVersion+"\n";
+				
+				int len = 0;
+				
+				if (c.moveToFirst()) {
+										
+					len++;
+					
+					while(!c.isAfterLast()) {
+						
+						StringBuilder currentNote = new StringBuilder();
+						
+						int id = c.getInt(c.getColumnIndex("widget_id"));
+						currentNote.append(id).append(SEPARATOR);
+						
+						currentNote.append(START_ESC);
+						String note = c.getString(c.getColumnIndex("note"));
+						note = note.replaceAll("\n", NEW_LINE_ESC);
+						currentNote.append(note);
+						currentNote.append(END_ESC).append(SEPARATOR);						
+						
+						int color = c.getInt(c.getColumnIndex("note_color"));
+						currentNote.append(color).append(SEPARATOR);
+						
+						int font = c.getInt(c.getColumnIndex("font_size"));
+						currentNote.append(font).append(SEPARATOR);
+						
+						int fontColor = c.getInt(c.getColumnIndex("font_color"));
+						currentNote.append(fontColor).append(SEPARATOR);
+						
+						String creationTime = c.getString(c.getColumnIndex("creation_time"));
+						currentNote.append(creationTime).append(SEPARATOR);
+						
+						String lastUpdate = c.getString(c.getColumnIndex("last_update"));
+						currentNote.append(lastUpdate).append(SEPARATOR);
+						
+						int isWidget = c.getInt(c.getColumnIndex("is_widget"));
+						currentNote.append(isWidget).append(SEPARATOR);
+						
+						int textAlign = c.getInt(c.getColumnIndex("text_align"));
+						currentNote.append(textAlign).append(SEPARATOR);
+						
+						int currentPage = c.getInt(c.getColumnIndex("current_page"));
+						currentNote.append(currentPage).append(SEPARATOR);
+						
+						currentNote.append(START_ESC);
+						String noteTag = c.getString(c.getColumnIndex("note_tag"));
+						currentNote.append(noteTag);
+						currentNote.append(END_ESC).append(SEPARATOR);
+						
+						long creationTimeTs = c.getLong(c.getColumnIndex("creation_time_ts"));
+						currentNote.append(creationTimeTs).append(SEPARATOR);
+						
+						long lastUpdateTs = c.getLong(c.getColumnIndex("creation_time_ts"));
+						currentNote.append(lastUpdateTs).append('\n');
+						
+						backupVersion += currentNote.toString();	
+						c.moveToNext();
+						len++;
+					}
+				}
+				
+				c.close();
+				db.close();
+										
+				if (len > 0) {
+					writeToFile(act, backupVersion, date, "backup_", ".epb");	
+				}
+												
+				return null; 
+			}
+			
+			@Override
+			protected void onPostExecute(String fileName) {				
+				pd.dismiss();
+				if (finishActivity) {
+					act.finish();	
+				}				
+			}
+		};		
+				 
+		exportTask.execute();		
+	}
+
+	public static void restoreAutomaticBackup(final Activity act, final String fileName, final boolean finishActivity)
+	{
+		AsyncTask<Void, Void, Void> importTask = new AsyncTask<Void, Void, Void>() {
+			
+			private DBAdapter db;
+
+			private ProgressDialog pd;
+			
+			@Override
+			protected void onPreExecute() {
+				pd = ProgressDialog.show(act, null, act.getString(R.string.restoring_automatic_backup), true, false);				
+			};
+			@Override
+			protected Void doInBackground(Void... params) {
+			
+				ArrayList<String[]> notes = readBackupFile(act, fileName);
+
+				db = new DBAdapter(act);						
+				db.open();
+				
+				int appVersion = Utils.getVersionCode(act);
+				int version = appVersion;
+				
+				if (notes.size() > 0) {
+					String[] aVersion = notes.get(0);
+					if (aVersion.length == 1) {
+						String[] asVersion = aVersion[0].split("=");
+						if (asVersion.length == 2) {						
+							try {
+								version = Integer.valueOf(asVersion[1]);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+					
+					notes.remove(0);
+				}
+				
+				db.deleteAllNotes();
+												
+				for(String [] note : notes) {
+					
+					int id = Integer.parseInt(note[0]);
+					
+					String n = note[1].replaceFirst(START_ESC, "").replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
+					n = n.replaceAll(SEPARATOR_HACK, SEPARATOR);
+						
+					int color = Integer.parseInt(note[2]);
+					int font = Integer.parseInt(note[3]);
+					int fontColor = Integer.parseInt(note[4]);
+					String lastUpdate = note [5];
+					String creationTime = note[6];
+					int isWidget = Integer.parseInt(note[7]);
+					int textAlign = Integer.parseInt(note[8]);
+					int currentPage = Integer.parseInt(note[9]);
+					
+					String noteTag = "";
+					if (note.length >= 11) {
+						noteTag = note[10].replaceFirst(START_ESC, "").replaceFirst(END_ESC, "");
+						noteTag = noteTag.replaceAll(SEPARATOR_HACK, SEPARATOR);
+					}
+					
+					long creationTimeTs = 0;
+					long lastUpdateTs = 0;
+					
+					if (version >= 16) {
+						creationTimeTs = Long.parseLong(note[11]);
+						lastUpdateTs = Long.parseLong(note[12]);
+					} else {
+						creationTimeTs = Utils.parseLongDateTime(creationTime);
+						lastUpdateTs = Utils.parseLongDateTime(lastUpdate);
+					}					
+					
+					db.insertNote(id, n, color, font, fontColor, lastUpdate, creationTime, isWidget, textAlign, currentPage, noteTag, creationTimeTs, lastUpdateTs);
+				}
+					
+				return null; 
+			}
+			
+			@Override
+			protected void onPostExecute(Void str) {				
+				db.close();
+				
+				pd.dismiss();
+				if (finishActivity) {
+					act.finish();	
+				}					
+			}
+		};		
+				 
+		importTask.execute();
+	}
+
+	@SuppressLint("WorldReadableFiles")
+	private static String writeToFile(final Activity act, String notes, Date d, String prefix, String ext)
+	{
+		String fileName = prefix + Utils.getFilenameDateTime(d.getTime()) + ext;
+		FileOutputStream fos = null;
+		
+		try 
+		{
+			fos = act.openFileOutput(fileName, Context.MODE_WORLD_READABLE);								
+			fos.flush();								
+			fos.write(notes.getBytes());					
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		finally
+		{
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		
+		FileUtil.writeInSdCard(act, fileName);
+		
+		return fileName;
+	}
+
+	public static List<NoteInfo> backupFileToNoteInfoList(
+			final Activity act, final String path) {
+
+		List<NoteInfo> elems = new ArrayList<NoteInfo>();
+
+		ArrayList<String[]> notes = readBackupFile(act, path);
+
+		int appVersion = Utils.getVersionCode(act);
+		int version = appVersion;
+
+		if (notes.size() > 0) {
+			String[] aVersion = notes.get(0);
+			if (aVersion.length == 1) {
+				String[] asVersion = aVersion[0].split("=");
+				if (asVersion.length == 2) {
+					try {
+						version = Integer.valueOf(asVersion[1]);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+
+			notes.remove(0);
+		}
+
+		for (String[] note : notes) {
+
+			NoteInfo ni = new NoteInfo();
+
+			ni.id = Integer.parseInt(note[0]);
+
+			ni.rawNote = note[1].replaceFirst(START_ESC, "")
+					.replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
+			ni.rawNote = ni.rawNote.replaceAll(SEPARATOR_HACK, SEPARATOR);
+
+			ni.color = Integer.parseInt(note[2]);
+			ni.font = Integer.parseInt(note[3]);
+			ni.fontColor = Integer.parseInt(note[4]);
+			ni.lastUpdate = note[5];
+			ni.creationTime = note[6];
+			ni.isWidget = Integer.parseInt(note[7]);
+			ni.textAlign = Integer.parseInt(note[8]);
+			ni.currentPage = Integer.parseInt(note[9]);
+
+			ni.noteTag = "";
+			if (note.length >= 11) {
+				ni.noteTag = note[10].replaceFirst(START_ESC, "")
+						.replaceFirst(END_ESC, "");
+				ni.noteTag = ni.noteTag.replaceAll(SEPARATOR_HACK, SEPARATOR);
+			}
+
+			if (version >= 16) {
+				ni.creationTimeTs = Long.parseLong(note[11]);
+				ni.lastUpdateTs = Long.parseLong(note[12]);
+			} else {
+				ni.creationTimeTs = Utils.parseLongDateTime(ni.creationTime);
+				ni.lastUpdateTs = Utils.parseLongDateTime(ni.lastUpdate);
+			}
+
+			elems.add(ni);
+		}
+
+		return elems;
+	}
+
+	private static ArrayList<String[]> readBackupFile(
+			final Activity act, String path) {
+		
+		ArrayList<String[]> notes = new ArrayList<String[]>();
+
+		InputStream is = null;
+		InputStreamReader isr = null;
+		BufferedReader br = null;
+
+		try {
+			if (path.contains(File.separator)) {
+				is = new FileInputStream(path);
+			} else {
+				is = act.openFileInput(path);
+			}
+
+			if (is != null) {
+				
+				isr = new InputStreamReader(is);
+				br = new BufferedReader(isr);
+				String line; 
+				
+				while ((line = br.readLine()) != null) {
+					
+					Pattern pattern = Pattern.compile(START_ESC + "(.*?)" + END_ESC);
+					Matcher matcher = pattern.matcher(line);
+
+					// Escape separators inside the note text so the split below keeps it whole
+					if (matcher.find()) {
+						String mfind = matcher.group(1);
+						String fixedFind = mfind.replaceAll(SEPARATOR, SEPARATOR_HACK);
+						
+						line = line.replace(mfind, fixedFind);
+					}
+					
+					// Same for the note tag
+					if (matcher.find()) {
+						String mfind = matcher.group(1);
+						String fixedFind = mfind.replaceAll(SEPARATOR, SEPARATOR_HACK);
+						
+						line = line.replace(mfind, fixedFind);
+					}
+					
+					notes.add(line.split(SEPARATOR));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (isr != null) {
+				try {
+					isr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		
+		return notes;
+	}
+}

@@ -1,0 +1,7 @@
+package com.mitaria.easypad.widget;
+
+/**
+ * Size variant. All behaviour comes from QuickNoteWidget.
+ */
+public class QuickNoteWidgetMedium extends QuickNoteWidget {
+}
