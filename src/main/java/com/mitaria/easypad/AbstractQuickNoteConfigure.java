@@ -254,6 +254,7 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
         	View vPro6 = findViewById(R.id.tr_pro_colors6);
             
             if (vPro1 != null){vPro1.setVisibility(View.GONE);}
+            if (vPro2 != null){vPro2.setVisibility(View.GONE);}
             if (vPro3 != null){vPro3.setVisibility(View.GONE);}
             if (vPro4 != null){vPro4.setVisibility(View.GONE);}
             if (vPro5 != null){vPro5.setVisibility(View.GONE);}

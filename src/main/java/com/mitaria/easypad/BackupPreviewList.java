@@ -179,7 +179,7 @@ public class BackupPreviewList extends AbstractQuickNoteList {
 	public void onResume() {
 		// Update status notifications
 		if (mSharedPrefs != null) {
-			if (mSharedPrefs.getBoolean("enable_notif_new", false))
+			if (mSharedPrefs.getBoolean("enable_notif", false))
 				Notifications.createQuickNoteListNotification(getApplicationContext());
 			else
 				Notifications.cancelQuickNoteListNotification(getApplicationContext());

@@ -114,7 +114,7 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		if (v != null) {
 			// position indexes elems, which holds rows in the same order the adapter shows them.
-			String contents = elems.get(position).getTextMiddle();
+			String contents = elems.get(position).getTextMiddleFull();
 			Intent resultIntent = getIntent();
 			resultIntent.putExtra("EXTRA_NOTE_CONTENTS", contents);
 			setResult(RESULT_OK, resultIntent);

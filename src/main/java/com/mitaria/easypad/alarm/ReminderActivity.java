@@ -334,7 +334,7 @@ public class ReminderActivity extends Activity{
 		// Create or cancel notifications according to preferences
 		if (mPrefs != null){
 
-			if (mPrefs.getBoolean("enable_notif_new", false))
+			if (mPrefs.getBoolean("enable_notif", false))
 				Notifications.createQuickNoteListNotification(getApplicationContext());
 			else
 				Notifications.cancelQuickNoteListNotification(getApplicationContext());

@@ -175,11 +175,11 @@ public class Backup
 						int fontColor = c.getInt(c.getColumnIndex("font_color"));
 						currentNote.append(fontColor).append(SEPARATOR);
 						
-						String creationTime = c.getString(c.getColumnIndex("creation_time"));
-						currentNote.append(creationTime).append(SEPARATOR);
-						
 						String lastUpdate = c.getString(c.getColumnIndex("last_update"));
 						currentNote.append(lastUpdate).append(SEPARATOR);
+						
+						String creationTime = c.getString(c.getColumnIndex("creation_time"));
+						currentNote.append(creationTime).append(SEPARATOR);
 						
 						int isWidget = c.getInt(c.getColumnIndex("is_widget"));
 						currentNote.append(isWidget).append(SEPARATOR);
@@ -198,7 +198,7 @@ public class Backup
 						long creationTimeTs = c.getLong(c.getColumnIndex("creation_time_ts"));
 						currentNote.append(creationTimeTs).append(SEPARATOR);
 						
-						long lastUpdateTs = c.getLong(c.getColumnIndex("creation_time_ts"));
+						long lastUpdateTs = c.getLong(c.getColumnIndex("last_update_ts"));
 						currentNote.append(lastUpdateTs).append('\n');
 						
 						backupVersion += currentNote.toString();	
