@@ -1,34 +1,25 @@
 package com.mitaria.easypad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
-public class QuickNoteListTest {
+public class QuickNoteListTest extends AppTest {
 
 	@Test
-	public void launcherOpensTheNotesList() throws Exception {
+	public void launcherOpensTheNotesList() {
+		insertNote(100000000, "first", 0);
+		insertNote(100000001, "second", 0);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.mitaria.easypad");
-		ActivityController<QuickNoteList> c = Robolectric.buildActivity(QuickNoteList.class, launch).setup();
-		ShadowLooper.idleMainLooper();
-		shadowOf(Looper.getMainLooper()).idle();
-		QuickNoteList list = c.get();
+		QuickNoteList list = Robolectric.buildActivity(QuickNoteList.class, launch).setup().get();
+		idle();
 		ListView lv = list.getListView();
-		assertNotNull(lv);
-		assertEquals(0, lv.getCount());
+		assertEquals(2, lv.getAdapter().getCount());
 	}
 }
