@@ -1279,7 +1279,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 	private String getPages() {
 		StringBuilder sb = new StringBuilder();
 
-		mEditorNote.setText(mListNotePages.get(mCurrentPage-1));
+		setNotePages();
 		int count = 0;
 		// Pages are joined with a dashed line, and empty pages are written as a space.
 		for (String s : mListNotePages) {
