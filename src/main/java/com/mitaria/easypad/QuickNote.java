@@ -639,6 +639,8 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		// finished.
 		maybeShowInterstitial();
 		setNotePages();
+		// A Back that was answered "no" has already set the launching intent as the result.
+		getIntent().putExtra("EXTRA_NOTHING_DONE", false);
 		boolean finishActivity = true;
 		boolean saveInDb = true;
 		this.saveNoteAndUpdateWidget(finishActivity, saveInDb);
