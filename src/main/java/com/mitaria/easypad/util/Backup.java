@@ -192,6 +192,7 @@ public class Backup
 						
 						currentNote.append(START_ESC);
 						String noteTag = c.getString(c.getColumnIndex("note_tag"));
+						noteTag = noteTag.replaceAll("\n", NEW_LINE_ESC);
 						currentNote.append(noteTag);
 						currentNote.append(END_ESC).append(SEPARATOR);
 						
@@ -288,7 +289,7 @@ public class Backup
 					
 					String noteTag = "";
 					if (note.length >= 11) {
-						noteTag = note[10].replaceFirst(START_ESC, "").replaceFirst(END_ESC, "");
+						noteTag = note[10].replaceFirst(START_ESC, "").replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
 						noteTag = noteTag.replaceAll(SEPARATOR_HACK, SEPARATOR);
 					}
 					
@@ -401,7 +402,7 @@ public class Backup
 			ni.noteTag = "";
 			if (note.length >= 11) {
 				ni.noteTag = note[10].replaceFirst(START_ESC, "")
-						.replaceFirst(END_ESC, "");
+						.replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
 				ni.noteTag = ni.noteTag.replaceAll(SEPARATOR_HACK, SEPARATOR);
 			}
 
