@@ -955,9 +955,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 			String title = getNoteTag(db);
 			db.close();
 			
-			if (mListNotePages.size() >= mCurrentPage) {
-				mListNotePages.set(mCurrentPage - 1, mEditorNote.getText().toString());
-			}
+			setNotePages();
 				
 			String text = getVisiblePage();
 			EvernoteUtil.newNoteWithContent(this, title, text);
