@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' banner view (com.google.android.gms.ads.AdView). There is no ad
- * network here: no ad ever loads, so the listener is never called and the banner stays hidden.
+ * network here: no ad ever loads, so the listener it keeps is never called and the banner stays
+ * hidden.
  */
 package com.google.android.gms.ads;
 
@@ -9,6 +10,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
+
+	private AdListener mAdListener;
 
 	public AdView(Context context) {
 		super(context);
@@ -22,5 +25,10 @@ public class AdView extends View {
 	}
 
 	public void setAdListener(AdListener listener) {
+		mAdListener = listener;
+	}
+
+	public AdListener getAdListener() {
+		return mAdListener;
 	}
 }
