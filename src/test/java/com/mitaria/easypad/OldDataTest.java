@@ -60,7 +60,7 @@ public class OldDataTest extends LockedAppTest {
 
 	private static long stored(String column, int id) {
 		SQLiteDatabase db = database();
-		Cursor c = db.rawQuery("SELECT " + column + " FROM notes WHERE widget_id = ?", new String[] {"" + id});
+		Cursor c = db.rawQuery("SELECT " + column + " FROM notes WHERE widget_id = ?", new String[] {String.valueOf(id)});
 		c.moveToFirst();
 		long value = c.getLong(0);
 		c.close();
@@ -76,7 +76,9 @@ public class OldDataTest extends LockedAppTest {
 		List<String> first = listed();
 		Collections.sort(first);
 		assertEquals(Arrays.asList("newer note", "old note"), first);
-		assertEquals(2, database().getVersion());
+		SQLiteDatabase db = database();
+		assertEquals(2, db.getVersion());
+		db.close();
 		assertEquals(Y2014, stored("creation_time_ts", 2), 60000);
 		assertEquals(Arrays.asList("newer note", "old note"), listed());
 	}
