@@ -40,7 +40,7 @@ public class PinCodeTest extends LockedAppTest {
 		assertEquals(View.GONE, hidden(c));
 
 		pressHome(c);
-		c.recreate();
+		c.restart().resume();
 		idle();
 		assertEquals(View.VISIBLE, hidden(c));
 		pinDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -49,7 +49,7 @@ public class PinCodeTest extends LockedAppTest {
 	}
 
 	@Test
-	public void editorFromTheUnlockedListPassesFromAWidgetAfterHomeAsks() {
+	public void editorFromTheUnlockedListPassesAfterHomeAsks() {
 		ActivityController<QuickNoteList> list = launchList();
 		enterPin("1234");
 		ActivityController<QuickNote> fromList = openRow(list.get(), 0);
@@ -61,5 +61,10 @@ public class PinCodeTest extends LockedAppTest {
 		assertEquals(View.VISIBLE, hidden(c));
 		assertEquals("Enter your PIN", enterPin("1234"));
 		assertEquals(View.GONE, hidden(c));
+
+		pressHome(c);
+		c.restart().resume();
+		idle();
+		assertEquals(View.VISIBLE, hidden(c));
 	}
 }
