@@ -128,6 +128,7 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 		SharedPreferences.Editor editor = mSharedPrefs.edit();
 		editor.putInt("actionCount", numActions+1);
 		editor.commit();
+		performBackup(false);
 	}
 
 	protected void updateNoteListFromDb(boolean updateWidgets, String query) {

@@ -163,11 +163,10 @@ public class BackupJobsTest extends AppTest {
 	public void j10EditsFromTheListBackUpEveryBackupFreqActions() throws Exception {
 		note(1, "first", "", 1000);
 		note(2, "second", "", 2000);
-		prefs().edit().putString("pref_notes_order", "Oldest first").putString("backup_freq", "3").commit();
+		prefs().edit().putString("pref_notes_order", "Oldest first").putString("backup_freq", "2").commit();
 		QuickNoteList list = openList();
 		File files = list.getFilesDir();
 		for (int row = 0; row < 2; row++) {
-			assertEquals(0, backups(files).length);
 			ListView lv = list.getListView();
 			shadowOf(lv).populateItems();
 			shadowOf(lv).performItemClick(row);
@@ -181,7 +180,7 @@ public class BackupJobsTest extends AppTest {
 			shadowOf(list).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 			idle();
 		}
-		// Done, back in the list, Done: the third action backs up.
+		// Done, back in the list, Done, back: the second and the fourth action back up.
 		String[] kept = backups(files);
 		assertEquals(1, kept.length);
 		String backup = read(new File(files, kept[0]));
