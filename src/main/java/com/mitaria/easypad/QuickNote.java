@@ -353,7 +353,8 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 						public void onClick(DialogInterface dialog, int which) {
 							// Leaving without saving puts back the original alarm preference, or
 							// deletes it and its list entry when there was none. It then
-							// unschedules the alarm that is currently set.
+							// unschedules the alarm that is currently set and schedules the
+							// original again when it is active.
 							if (z) {
 								SharedPreferences.Editor editor = mSharedPrefs.edit();
 								String alarmPrefId = Utils.getAlarmPrefId(mCurrentWidgetId);
@@ -369,6 +370,10 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 								if (mRawAlarm != null) {
 									Alarm alarm = Alarm.fromString(mRawAlarm);
 									ReminderActivity.unscheduleAlarm(QuickNote.this, alarm.getNotificationId(), alarm.getId());
+								}
+								if (mOriginalRawAlarm != null && Alarm.fromString(mOriginalRawAlarm).isActive()) {
+									ReminderActivity.scheduleAlarm(QuickNote.this, Alarm.fromString(mOriginalRawAlarm));
+									AlarmListManager.addAndSave(mSharedPrefs, mCurrentWidgetId);
 								}
 							}
 							maybeShowInterstitial();

@@ -1,0 +1,71 @@
+package com.mitaria.easypad;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+
+import com.mitaria.easypad.db.DBAdapter;
+import com.mitaria.easypad.widget.QuickNoteWidget;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Steps shared by the reminder, widget and new-note tests.
+ */
+public final class ReminderWidgetSteps {
+
+	private ReminderWidgetSteps() {
+	}
+
+	/**
+	 * The editor refreshes the widget of every note it saves; a device ignores ids that no widget
+	 * holds, Robolectric's widget manager needs them bound first.
+	 */
+	public static void allowWidgetUpdates(int... ids) {
+		Context ctx = RuntimeEnvironment.getApplication();
+		for (int id : ids) {
+			shadowOf(AppWidgetManager.getInstance(ctx)).bindAppWidgetId(id, new ComponentName(ctx, QuickNoteWidget.class));
+		}
+	}
+
+	/**
+	 * Opens the configure screen with the intent given, ticks a colour and a size or alignment
+	 * button, touches OK and returns the result the screen sets.
+	 */
+	public static Intent configure(Intent start, int colourId, int radioId) {
+		QuickNoteWidgetConfigure conf = Robolectric.buildActivity(QuickNoteWidgetConfigure.class, start).setup().get();
+		conf.findViewById(colourId).performClick();
+		conf.findViewById(radioId).performClick();
+		conf.findViewById(R.id.button_ok).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(conf).getResultCode());
+		return shadowOf(conf).getResultIntent();
+	}
+
+	/**
+	 * The stored row of a note, or null.
+	 */
+	public static ContentValues storedNote(int id) {
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		Cursor c = db.getAllNotes("Newest first");
+		ContentValues row = null;
+		while (c.moveToNext()) {
+			if (c.getInt(c.getColumnIndex("widget_id")) == id) {
+				row = new ContentValues();
+				DatabaseUtils.cursorRowToContentValues(c, row);
+			}
+		}
+		c.close();
+		db.close();
+		return row;
+	}
+}
