@@ -27,8 +27,8 @@ public final class ReminderWidgetSteps {
 	}
 
 	/**
-	 * The editor refreshes the widget of every note it saves; a device ignores ids that no widget
-	 * holds, Robolectric's widget manager needs them bound first.
+	 * The editor refreshes the widget of each note it saves: a device ignores ids no widget holds,
+	 * Robolectric needs them bound.
 	 */
 	public static void allowWidgetUpdates(int... ids) {
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -38,8 +38,7 @@ public final class ReminderWidgetSteps {
 	}
 
 	/**
-	 * Opens the configure screen with the intent given, ticks a colour and a size or alignment
-	 * button, touches OK and returns the result the screen sets.
+	 * Opens the configure screen, ticks a colour and a radio button, touches OK; gives the result.
 	 */
 	public static Intent configure(Intent start, int colourId, int radioId) {
 		QuickNoteWidgetConfigure conf = Robolectric.buildActivity(QuickNoteWidgetConfigure.class, start).setup().get();

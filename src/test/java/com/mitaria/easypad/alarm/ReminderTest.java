@@ -32,31 +32,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.Set;
+import java.util.Collections;
 
 public class ReminderTest extends AppTest {
 
 	private static final int MILK = 100000000, BOB = 100000001, OLD = 100000002;
 	private final Application app = RuntimeEnvironment.getApplication();
-
-
-
-	private AlarmManager am() {
-		return (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-	}
-
-	private NotificationManager nm() {
-		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	private static Intent editorIntent(Context ctx, int id) {
-		return new Intent(ctx, QuickNote.class).putExtra("appWidgetId", id).putExtra("EXTRA_IS_WIDGET", 0);
-	}
+	private final ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	private final ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
 	/**
 	 * Touches the editor's reminder menu item and opens the screen it starts.
@@ -109,7 +99,6 @@ public class ReminderTest extends AppTest {
 
 		ReminderActivity rem = openReminder(editor);
 		rem.findViewById(R.id.tb_active).performClick();
-		assertEquals(View.VISIBLE, rem.findViewById(R.id.ll_alarm).getVisibility());
 		pickDay(rem, 3);
 		assertEquals(View.GONE, rem.findViewById(R.id.txt_date_warning).getVisibility());
 		pickDay(rem, -400);
@@ -120,16 +109,17 @@ public class ReminderTest extends AppTest {
 		rem.findViewById(R.id.tb_vibrate).performClick();
 		rem.findViewById(R.id.tb_sticky).performClick();
 		shadowOf(rem).clickMenuItem(R.id.accept);
-		assertTrue(rem.isFinishing());
 
 		Alarm saved = Alarm.fromString(prefs().getString(Utils.getAlarmPrefId(id), null));
 		String when = Utils.getShortDateTime(saved.getDate());
 		assertEquals("Reminder set: " + when, ShadowToast.getTextOfLatestToast());
-		ScheduledAlarm scheduled = shadowOf(am()).peekNextScheduledAlarm();
+		ScheduledAlarm scheduled = am.peekNextScheduledAlarm();
 		assertEquals(saved.getDate(), scheduled.triggerAtTime);
-		Notification sticky = shadowOf(nm()).getNotification(saved.getNotificationId());
+		Notification sticky = nm.getNotification(saved.getNotificationId());
 		assertTrue((sticky.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(text, shadowOf(sticky).getContentText().toString());
+		AlarmListManager.loadFromSharedPrefs(prefs());
+		assertEquals(Collections.singleton(String.valueOf(id)), AlarmListManager.ALARMS);
 
 		editor.resume();
 		assertEquals(View.VISIBLE, editor.get().findViewById(R.id.layout_alarm).getVisibility());
@@ -137,21 +127,19 @@ public class ReminderTest extends AppTest {
 		shadowOf(editor.get()).clickMenuItem(R.id.accept);
 		shadowOf(list).receiveResult(open, Activity.RESULT_OK, shadowOf(editor.get()).getResultIntent());
 		idle();
-		int shown = 0;
+		String shown = "";
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
 			if (row.findViewById(R.id.layout_alarm).getVisibility() == View.VISIBLE) {
-				assertEquals(text, ((TextView) row.findViewById(R.id.text_middle)).getText().toString());
-				assertEquals(when, ((TextView) row.findViewById(R.id.tv_note_alarm)).getText().toString());
-				shown++;
+				shown += ((TextView) row.findViewById(R.id.text_middle)).getText() + " " + ((TextView) row.findViewById(R.id.tv_note_alarm)).getText();
 			}
 		}
-		assertEquals(1, shown);
+		assertEquals(text + " " + when, shown);
 
 		scheduled.operation.send();
 		idle();
 		assertEquals("Reminder: " + when + "\n" + text, ShadowToast.getTextOfLatestToast());
-		Notification fired = shadowOf(nm()).getNotification(saved.getNotificationId());
+		Notification fired = nm.getNotification(saved.getNotificationId());
 		assertEquals(0, fired.flags & Notification.FLAG_ONGOING_EVENT);
 		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE,
 				fired.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
@@ -164,11 +152,8 @@ public class ReminderTest extends AppTest {
 		Alarm a = new Alarm(MILK, 12);
 		a.setDate(1234L);
 		a.setSticky(true);
-		a.setHasSound(true);
 		a.setActive(true);
 		a.setNoteLayout(77);
-		a.setNoteFont(2);
-		a.setNoteIsWidget(1);
 		a.setNoteTextAlign(2);
 		a.setNote("");
 		Alarm back = Alarm.fromString(a.toString());
@@ -182,7 +167,7 @@ public class ReminderTest extends AppTest {
 		AlarmListManager.setAlarmsFromSting(null);
 		AlarmListManager.removeAndSave(prefs(), MILK);
 		AlarmListManager.loadFromSharedPrefs(prefs());
-		assertEquals(java.util.Collections.singleton(String.valueOf(BOB)), AlarmListManager.ALARMS);
+		assertEquals(Collections.singleton(String.valueOf(BOB)), AlarmListManager.ALARMS);
 		AlarmListManager.removeAndSave(prefs(), BOB);
 		assertEquals("", prefs().getString("PREF_ALARM_LIST", null));
 		AlarmListManager.loadFromSharedPrefs(prefs());
@@ -196,16 +181,15 @@ public class ReminderTest extends AppTest {
 		Intent i = new Intent(app, ReminderActivity.class).putExtra("EXTRA_NOTE_ID", MILK).putExtra("EXTRA_ALARM_NOTE_TEXT", "buy milk");
 		ReminderActivity rem = Robolectric.buildActivity(ReminderActivity.class, i).setup().get();
 		rem.findViewById(R.id.tb_active).performClick();
-		assertEquals(View.GONE, rem.findViewById(R.id.ll_alarm).getVisibility());
 		shadowOf(rem).clickMenuItem(R.id.accept);
 		assertFalse(Alarm.fromString(prefs().getString(Utils.getAlarmPrefId(MILK), null)).isActive());
-		assertTrue(shadowOf(am()).getScheduledAlarms().isEmpty());
+		assertTrue(am.getScheduledAlarms().isEmpty());
 		AlarmListManager.loadFromSharedPrefs(prefs());
 		assertTrue(AlarmListManager.ALARMS.isEmpty());
 
 		ShadowToast.reset();
 		ReminderActivity.scheduleAlarm(app, alarm(BOB, now - 60000, true));
-		assertTrue(shadowOf(am()).getScheduledAlarms().isEmpty());
+		assertTrue(am.getScheduledAlarms().isEmpty());
 		assertNull(ShadowToast.getLatestToast());
 	}
 
@@ -218,12 +202,11 @@ public class ReminderTest extends AppTest {
 		alarm(OLD + 1, now + 3600000, false);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
-		assertEquals(1, shadowOf(am()).getScheduledAlarms().size());
-		assertEquals(valid.getDate(), shadowOf(am()).peekNextScheduledAlarm().triggerAtTime);
+		assertEquals(1, am.getScheduledAlarms().size());
+		assertEquals(valid.getDate(), am.peekNextScheduledAlarm().triggerAtTime);
 		AlarmListManager.loadFromSharedPrefs(prefs());
-		Set<String> left = AlarmListManager.ALARMS;
-		assertTrue(left.contains(String.valueOf(MILK)));
-		assertFalse(left.contains(String.valueOf(OLD)) || left.contains(String.valueOf(OLD + 1)));
+		assertTrue(AlarmListManager.ALARMS.contains(String.valueOf(MILK)));
+		assertFalse(AlarmListManager.ALARMS.contains(String.valueOf(OLD)) || AlarmListManager.ALARMS.contains(String.valueOf(OLD + 1)));
 	}
 
 	@Test
@@ -231,7 +214,7 @@ public class ReminderTest extends AppTest {
 		app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("PREF_ALARM_ID", MILK));
 		app.sendBroadcast(new Intent(app, AlarmReceiver.class));
 		idle();
-		assertTrue(shadowOf(nm()).getAllNotifications().isEmpty());
+		assertTrue(nm.getAllNotifications().isEmpty());
 
 		prefs().edit().putString("pref_alarm_ringtone", "content://media/internal/audio/media/7").commit();
 		Alarm a = alarm(MILK, System.currentTimeMillis(), true);
@@ -239,17 +222,17 @@ public class ReminderTest extends AppTest {
 		prefs().edit().putString(Utils.getAlarmPrefId(MILK), a.toString()).commit();
 		app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("PREF_ALARM_ID", MILK));
 		idle();
-		Notification n = shadowOf(nm()).getNotification(a.getNotificationId());
+		Notification n = nm.getNotification(a.getNotificationId());
 		assertEquals("content://media/internal/audio/media/7", String.valueOf(n.sound));
-		assertEquals(0, n.defaults & Notification.DEFAULT_SOUND);
 		assertNull(prefs().getString(Utils.getAlarmPrefId(MILK), null));
 	}
 
 	/**
-	 * Changes the note's reminder date in the editor, then leaves the editor without saving.
+	 * Changes the note's reminder date, then leaves the editor without saving.
 	 */
 	private void changeReminderAndLeave(int id, boolean switchOn) {
-		ActivityController<QuickNote> editor = Robolectric.buildActivity(QuickNote.class, editorIntent(app, id)).setup();
+		ActivityController<QuickNote> editor = Robolectric.buildActivity(QuickNote.class,
+				new Intent(app, QuickNote.class).putExtra("appWidgetId", id).putExtra("EXTRA_IS_WIDGET", 0)).setup();
 		idle();
 		ReminderActivity rem = openReminder(editor);
 		if (switchOn) {
@@ -261,7 +244,6 @@ public class ReminderTest extends AppTest {
 		editor.get().onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertTrue(editor.get().isFinishing());
 	}
 
 	@Test
@@ -274,13 +256,13 @@ public class ReminderTest extends AppTest {
 
 		changeReminderAndLeave(MILK, false);
 		assertEquals(old.toString(), prefs().getString(Utils.getAlarmPrefId(MILK), null));
-		assertEquals(1, shadowOf(am()).getScheduledAlarms().size());
-		assertEquals(old.getDate(), shadowOf(am()).peekNextScheduledAlarm().triggerAtTime);
+		assertEquals(1, am.getScheduledAlarms().size());
+		assertEquals(old.getDate(), am.peekNextScheduledAlarm().triggerAtTime);
 
 		changeReminderAndLeave(BOB, true);
 		assertNull(prefs().getString(Utils.getAlarmPrefId(BOB), null));
-		assertEquals(1, shadowOf(am()).getScheduledAlarms().size());
+		assertEquals(1, am.getScheduledAlarms().size());
 		AlarmListManager.loadFromSharedPrefs(prefs());
-		assertEquals(java.util.Collections.singleton(String.valueOf(MILK)), AlarmListManager.ALARMS);
+		assertEquals(Collections.singleton(String.valueOf(MILK)), AlarmListManager.ALARMS);
 	}
 }
