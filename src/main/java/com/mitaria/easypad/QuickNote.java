@@ -886,6 +886,8 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		// Sends the current editor text, which may not yet be committed to the page list.
 		i.putExtra("EXTRA_ALARM_NOTE_TEXT", mEditorNote.getText().toString());
 		i.putExtra("EXTRA_NOTE_LAYOUT", mCurrentNoteLayout);
+		i.putExtra("EXTRA_IS_WIDGET", mIsWidget);
+		i.putExtra("EXTRA_TEXT_ALIGN", mCurrentTextAlign);
 		startActivity(i);
 	}
 

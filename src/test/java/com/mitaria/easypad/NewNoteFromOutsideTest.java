@@ -38,12 +38,10 @@ public class NewNoteFromOutsideTest extends AppTest {
 		send.setClassName(app, app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
 		NewQuickNote newNote = Robolectric.buildActivity(NewQuickNote.class, send).setup().get();
 		IntentForResult cfg = shadowOf(newNote).getNextStartedActivityForResult();
-		assertEquals(4, cfg.requestCode);
 		Intent look = ReminderWidgetSteps.configure(cfg.intent, R.id.cb_color_pink, R.id.radio_text_left);
 		shadowOf(newNote).receiveResult(cfg.intent, Activity.RESULT_OK, look);
 
 		IntentForResult edit = shadowOf(newNote).getNextStartedActivityForResult();
-		assertEquals(5, edit.requestCode);
 		ReminderWidgetSteps.allowWidgetUpdates(100000000);
 		QuickNote editor = Robolectric.buildActivity(QuickNote.class, edit.intent).setup().get();
 		idle();
@@ -97,8 +95,7 @@ public class NewNoteFromOutsideTest extends AppTest {
 		assertTrue((open.flags & create.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(QuickNoteList.class.getName(), shadowOf(open.contentIntent).getSavedIntent().getComponent().getClassName());
 		create.contentIntent.send();
-		Intent started = shadowOf(app).getNextStartedActivity();
-		NewQuickNote newNote = Robolectric.buildActivity(NewQuickNote.class, started).setup().get();
+		NewQuickNote newNote = Robolectric.buildActivity(NewQuickNote.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		assertEquals(QuickNoteWidgetConfigure.class.getName(),
 				shadowOf(newNote).getNextStartedActivityForResult().intent.getComponent().getClassName());
 

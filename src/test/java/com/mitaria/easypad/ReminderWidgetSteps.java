@@ -23,9 +23,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class ReminderWidgetSteps {
 
-	private ReminderWidgetSteps() {
-	}
-
 	/**
 	 * The editor refreshes the widget of each note it saves: a device ignores ids no widget holds,
 	 * Robolectric needs them bound.

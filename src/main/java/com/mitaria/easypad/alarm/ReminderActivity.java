@@ -109,10 +109,12 @@ public class ReminderActivity extends Activity{
 			mAlarm = new Alarm(mNoteId, Utils.getNewAlarmNotificationId(mPrefs));
 		}
 
-		// Text and layout always come from the launching intent and override the stored or
-		// restored values.
+		// Text, layout, widget flag and alignment always come from the launching intent and
+		// override the stored or restored values.
 		mAlarm.setNote(mNoteText);
 		mAlarm.setNoteLayout(mNoteLayout);
+		mAlarm.setNoteIsWidget(getIntent().getIntExtra("EXTRA_IS_WIDGET", 0));
+		mAlarm.setNoteTextAlign(getIntent().getIntExtra("EXTRA_TEXT_ALIGN", 0));
 		
 		updateLayout();
 	}

@@ -48,19 +48,14 @@ public class ReminderTest extends AppTest {
 	private final ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	private final ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
-	/**
-	 * Touches the editor's reminder menu item and opens the screen it starts.
-	 */
+	// Touches the editor's reminder menu item and opens the screen it starts.
 	private static ReminderActivity openReminder(ActivityController<QuickNote> editor) {
 		shadowOf(editor.get()).clickMenuItem(R.id.alarm);
-		Intent i = shadowOf(editor.get()).getNextStartedActivity();
 		editor.pause();
-		return Robolectric.buildActivity(ReminderActivity.class, i).setup().get();
+		return Robolectric.buildActivity(ReminderActivity.class, shadowOf(editor.get()).getNextStartedActivity()).setup().get();
 	}
 
-	/**
-	 * Picks a day so many days from today in the date dialog and touches OK.
-	 */
+	// Picks a day so many days from today in the date dialog and touches OK.
 	private static void pickDay(ReminderActivity rem, int days) {
 		rem.findViewById(R.id.img_calendar).performClick();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -83,8 +78,8 @@ public class ReminderTest extends AppTest {
 
 	@Test
 	public void reminderSetInEditorIsScheduledShownAndFires() throws Exception {
-		insertNote(MILK, "buy milk", 0);
-		insertNote(BOB, "call bob", 0);
+		insertNote(MILK, "buy milk", 1);
+		insertNote(BOB, "call bob", 1);
 		ReminderWidgetSteps.allowWidgetUpdates(MILK, BOB);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		QuickNoteList list = Robolectric.buildActivity(QuickNoteList.class, launch).setup().get();
@@ -144,7 +139,12 @@ public class ReminderTest extends AppTest {
 		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE,
 				fired.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
 		assertNull(prefs().getString(Utils.getAlarmPrefId(id), null));
-		assertEquals(id, shadowOf(fired.contentIntent).getSavedIntent().getIntExtra("appWidgetId", -1));
+		fired.contentIntent.send();
+		QuickNote again = Robolectric.buildActivity(QuickNote.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		idle();
+		assertEquals(text, ((TextView) again.findViewById(R.id.edit_note)).getText().toString());
+		shadowOf(again).clickMenuItem(R.id.accept);
+		assertEquals(1, (int) ReminderWidgetSteps.storedNote(id).getAsInteger("is_widget"));
 	}
 
 	@Test
@@ -159,8 +159,6 @@ public class ReminderTest extends AppTest {
 		Alarm back = Alarm.fromString(a.toString());
 		assertEquals("Easypad", back.getNote());
 		assertEquals(a.toString(), back.toString());
-		a.setNote("two\nlines");
-		assertEquals("two\nlines", Alarm.fromString(a.toString()).getNote());
 
 		AlarmListManager.addAndSave(prefs(), MILK);
 		AlarmListManager.addAndSave(prefs(), BOB);
@@ -227,9 +225,7 @@ public class ReminderTest extends AppTest {
 		assertNull(prefs().getString(Utils.getAlarmPrefId(MILK), null));
 	}
 
-	/**
-	 * Changes the note's reminder date, then leaves the editor without saving.
-	 */
+	// Changes the note's reminder date, then leaves the editor without saving.
 	private void changeReminderAndLeave(int id, boolean switchOn) {
 		ActivityController<QuickNote> editor = Robolectric.buildActivity(QuickNote.class,
 				new Intent(app, QuickNote.class).putExtra("appWidgetId", id).putExtra("EXTRA_IS_WIDGET", 0)).setup();

@@ -39,9 +39,7 @@ public class WidgetTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final AppWidgetManager widgets = AppWidgetManager.getInstance(app);
 
-	/**
-	 * Runs the widget updates handed to QuickNoteWidgetService, in order.
-	 */
+	// Runs the widget updates handed to QuickNoteWidgetService, in order.
 	private void runStartedServices() {
 		Intent s;
 		while ((s = shadowOf(app).getNextStartedService()) != null) {
@@ -53,9 +51,7 @@ public class WidgetTest extends AppTest {
 		return (TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.widget_tv_note);
 	}
 
-	/**
-	 * Taps the widget and returns the intent it starts.
-	 */
+	// Taps the widget and returns the intent it starts.
 	private Intent tap(int id) {
 		widgetText(id).performClick();
 		return shadowOf(app).getNextStartedActivity();
