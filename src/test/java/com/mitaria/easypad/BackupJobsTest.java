@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +23,6 @@ import com.mitaria.easypad.db.DBAdapter;
 import com.mitaria.easypad.util.ExtendedCheckBox;
 import com.mitaria.easypad.util.ThreeItemElement;
 import com.mitaria.easypad.util.Utils;
-import com.mitaria.easypad.widget.QuickNoteWidget4x2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,8 +48,8 @@ public class BackupJobsTest extends AppTest {
 	}
 
 	/**
-	 * Stores a note with its own creation time. A device ignores widget updates for ids with no
-	 * widget (the list updates them all after a restore); Robolectric's needs the id bound.
+	 * Stores a note with its own creation time; the list updates every note's widget after a
+	 * restore.
 	 */
 	static void note(int id, String text, String tag, long minute) {
 		long created = minute * 60000;
@@ -61,15 +58,7 @@ public class BackupJobsTest extends AppTest {
 		db.insertNote(id, text, 0, 1, -16777216, Utils.getLongDateTime(created),
 				Utils.getLongDateTime(created), 0, 0, 1, tag, created, created);
 		db.close();
-		shadowOf(AppWidgetManager.getInstance(ctx())).bindAppWidgetId(id,
-				new ComponentName(ctx(), QuickNoteWidget4x2.class));
-	}
-
-	private static QuickNoteList openList() {
-		Intent launch = ctx().getPackageManager().getLaunchIntentForPackage("com.mitaria.easypad");
-		QuickNoteList list = Robolectric.buildActivity(QuickNoteList.class, launch).setup().get();
-		idle();
-		return list;
+		allowWidgetUpdates(id);
 	}
 
 	private static List<String> rows(ListActivity a) {
@@ -127,7 +116,7 @@ public class BackupJobsTest extends AppTest {
 	}
 
 	private static QuickNoteList backUpFromList() {
-		QuickNoteList list = openList();
+		QuickNoteList list = launchList().get();
 		shadowOf(list).clickMenuItem(R.id.backup);
 		idle();
 		return list;
@@ -164,7 +153,7 @@ public class BackupJobsTest extends AppTest {
 		note(1, "first", "", 1000);
 		note(2, "second", "", 2000);
 		prefs().edit().putString("pref_notes_order", "Oldest first").putString("backup_freq", "2").commit();
-		QuickNoteList list = openList();
+		QuickNoteList list = launchList().get();
 		File files = list.getFilesDir();
 		for (int row = 0; row < 2; row++) {
 			ListView lv = list.getListView();

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,14 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
  * Runs of the app as a user makes them: the launcher, a row tapped, the PIN dialog, Home.
  */
 public abstract class LockedAppTest extends AppTest {
-
-	protected static ActivityController<QuickNoteList> launchList() {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.mitaria.easypad");
-		ActivityController<QuickNoteList> c = Robolectric.buildActivity(QuickNoteList.class, launch).setup();
-		idle();
-		return c;
-	}
 
 	/**
 	 * Taps a row of the list and opens the editor with the intent the list sends.

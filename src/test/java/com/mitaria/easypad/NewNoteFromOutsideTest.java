@@ -42,7 +42,7 @@ public class NewNoteFromOutsideTest extends AppTest {
 		shadowOf(newNote).receiveResult(cfg.intent, Activity.RESULT_OK, look);
 
 		IntentForResult edit = shadowOf(newNote).getNextStartedActivityForResult();
-		ReminderWidgetSteps.allowWidgetUpdates(100000000);
+		allowWidgetUpdates(100000000);
 		QuickNote editor = Robolectric.buildActivity(QuickNote.class, edit.intent).setup().get();
 		idle();
 		assertEquals("from the browser", ((EditText) editor.findViewById(R.id.edit_note)).getText().toString());

@@ -47,7 +47,7 @@ public class NoteEditorJobsTest extends NoteFlowTest {
 
 	@Test
 	public void addButtonConfiguresANewNoteThatDoneSavesIntoTheList() {
-		host(100000000, 100000001);
+		allowWidgetUpdates(100000000, 100000001);
 		QuickNoteList list = launchList().get();
 		list.findViewById(R.id.button_add_note).performClick();
 		Intent cfg = started(list);
@@ -89,7 +89,7 @@ public class NoteEditorJobsTest extends NoteFlowTest {
 
 	@Test
 	public void tappingARowEditsItAndBackAsksBeforeDroppingChanges() {
-		host(7);
+		allowWidgetUpdates(7);
 		insertNote(7, "Buy milk", 0);
 		QuickNoteList list = launchList().get();
 		tapRow(list, 0);
@@ -119,7 +119,7 @@ public class NoteEditorJobsTest extends NoteFlowTest {
 
 	@Test
 	public void pagesAreAddedBrowsedDeletedAndStoredJoined() {
-		host(5);
+		allowWidgetUpdates(5);
 		insertNote(5, "one" + SEP + "two", 0);
 		QuickNote note = openRow(launchList().get(), "one\n----------\ntwo");
 		EditText et = editor(note);
@@ -147,7 +147,7 @@ public class NoteEditorJobsTest extends NoteFlowTest {
 		Intent fresh = new Intent(RuntimeEnvironment.getApplication(), QuickNote.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9).putExtra("EXTRA_IS_WIDGET", 0)
 				.putExtra("EXTRA_EDIT_FROM_LIST", true);
-		host(9);
+		allowWidgetUpdates(9);
 		QuickNote note = start(QuickNote.class, fresh);
 		assertFalse(menuShows(note, R.id.delete_note_page));
 		assertEquals("", counter(note));
@@ -169,7 +169,7 @@ public class NoteEditorJobsTest extends NoteFlowTest {
 
 	@Test
 	public void editorToolsChangeTextColourLookAndTitle() {
-		host(5);
+		allowWidgetUpdates(5);
 		insertNote(5, "Buy milk", 0);
 		insertNote(6, "Call bob", 0);
 		QuickNote note = openRow(launchList().get(), "Buy milk");
@@ -224,7 +224,7 @@ public class NoteEditorJobsTest extends NoteFlowTest {
 
 	@Test
 	public void sendSharesThisPageOrAllPagesAsTyped() {
-		host(5);
+		allowWidgetUpdates(5);
 		insertNote(5, "solo", 0);
 		QuickNote note = openRow(launchList().get(), "solo");
 		shadowOf(note).clickMenuItem(R.id.send);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.mitaria.easypad.db.DBAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,14 +27,6 @@ import java.util.List;
  * Helpers for running the list and the editor as a user does.
  */
 public abstract class NoteFlowTest extends AppTest {
-
-	static ActivityController<QuickNoteList> launchList() {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.mitaria.easypad");
-		ActivityController<QuickNoteList> c = Robolectric.buildActivity(QuickNoteList.class, launch).setup();
-		idle();
-		return c;
-	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent i) {
 		T a = Robolectric.buildActivity(cls, i).setup().get();
@@ -52,16 +42,6 @@ public abstract class NoteFlowTest extends AppTest {
 		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
 		idle();
 	}
-
-	/**
-	 * Robolectric's widget host throws on ids it never bound, where Android ignores them.
-	 */
-	static void host(int... ids) {
-		for (int id : ids) {
-			shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).bindAppWidgetId(id, null);
-		}
-	}
-
 	static View row(ListActivity list, int pos) {
 		ListView lv = list.getListView();
 		return lv.getAdapter().getView(pos, null, lv);

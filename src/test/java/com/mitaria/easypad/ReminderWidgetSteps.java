@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
 import com.mitaria.easypad.db.DBAdapter;
-import com.mitaria.easypad.widget.QuickNoteWidget;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,18 +18,6 @@ import org.robolectric.RuntimeEnvironment;
  * Steps shared by the reminder, widget and new-note tests.
  */
 public final class ReminderWidgetSteps {
-
-	/**
-	 * The editor refreshes the widget of each note it saves: a device ignores ids no widget holds,
-	 * Robolectric needs them bound.
-	 */
-	public static void allowWidgetUpdates(int... ids) {
-		Context ctx = RuntimeEnvironment.getApplication();
-		for (int id : ids) {
-			shadowOf(AppWidgetManager.getInstance(ctx)).bindAppWidgetId(id, new ComponentName(ctx, QuickNoteWidget.class));
-		}
-	}
-
 	/**
 	 * Opens the configure screen, ticks a colour and a radio button, touches OK; gives the result.
 	 */

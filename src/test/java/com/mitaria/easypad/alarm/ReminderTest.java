@@ -80,7 +80,7 @@ public class ReminderTest extends AppTest {
 	public void reminderSetInEditorIsScheduledShownAndFires() throws Exception {
 		insertNote(MILK, "buy milk", 1);
 		insertNote(BOB, "call bob", 1);
-		ReminderWidgetSteps.allowWidgetUpdates(MILK, BOB);
+		allowWidgetUpdates(MILK, BOB);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		QuickNoteList list = Robolectric.buildActivity(QuickNoteList.class, launch).setup().get();
 		idle();
@@ -246,7 +246,7 @@ public class ReminderTest extends AppTest {
 	public void leavingEditorWithoutSavingPutsOldAlarmBack() {
 		insertNote(MILK, "buy milk", 0);
 		insertNote(BOB, "call bob", 0);
-		ReminderWidgetSteps.allowWidgetUpdates(MILK, BOB);
+		allowWidgetUpdates(MILK, BOB);
 		Alarm old = alarm(MILK, System.currentTimeMillis() + 86400000, true);
 		ReminderActivity.scheduleAlarm(app, old);
 
