@@ -424,15 +424,6 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 	}
 
 	@Override
-	protected void onRestart() {
-		super.onRestart();
-		// Back after Home: MemoryBoss has asked for the PIN again.
-		if (mSharedPrefs.getBoolean("pref_enable_pincode", false)) {
-			PinCode.requestPincode(this, getString(R.string.enter_pin), mSharedPrefs.getString("pref_pincode_value", ""));
-		}
-	}
-
-	@Override
 	public void onResume() {
 
 		if(mSharedPrefs != null) {

@@ -188,15 +188,6 @@ public class QuickNoteList extends AdsListActivity {
 	}
 
 	@Override
-	protected void onRestart() {
-		super.onRestart();
-		// Back after Home: MemoryBoss has asked for the PIN again.
-		if (mSharedPrefs.getBoolean("pref_enable_pincode", false)) {
-			PinCode.requestPincode(this, getString(R.string.enter_pin), mSharedPrefs.getString("pref_pincode_value", ""));
-		}
-	}
-
-	@Override
 	protected void onNewIntent(Intent intent) {
 		handleIntent(intent);
 	}

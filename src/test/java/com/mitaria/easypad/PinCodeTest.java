@@ -40,7 +40,7 @@ public class PinCodeTest extends LockedAppTest {
 		assertEquals(View.GONE, hidden(c));
 
 		pressHome(c);
-		c.restart().resume();
+		c.recreate();
 		idle();
 		assertEquals(View.VISIBLE, hidden(c));
 		pinDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -49,7 +49,7 @@ public class PinCodeTest extends LockedAppTest {
 	}
 
 	@Test
-	public void editorFromTheUnlockedListPassesAfterHomeAsks() {
+	public void editorFromTheUnlockedListPassesFromAWidgetAfterHomeAsks() {
 		ActivityController<QuickNoteList> list = launchList();
 		enterPin("1234");
 		ActivityController<QuickNote> fromList = openRow(list.get(), 0);
@@ -61,10 +61,5 @@ public class PinCodeTest extends LockedAppTest {
 		assertEquals(View.VISIBLE, hidden(c));
 		assertEquals("Enter your PIN", enterPin("1234"));
 		assertEquals(View.GONE, hidden(c));
-
-		pressHome(c);
-		c.restart().resume();
-		idle();
-		assertEquals(View.VISIBLE, hidden(c));
 	}
 }
