@@ -279,6 +279,7 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 					// Cleared only after a full pass, so every row has been converted by then.
 					editor.putBoolean("PREF_IS_PRE_VC_16", false);
 					editor.commit();
+					mIsPreVc16 = false;
 				}
 
 				elems = tmpElems;

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.SearchManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -13,6 +15,7 @@ import com.mitaria.easypad.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +93,7 @@ public class OldDataTest extends LockedAppTest {
 				new Object[] {2, "mid note", Utils.getLongDateTime(Y2012), old}).close();
 		assertTrue(prefs().getBoolean("PREF_IS_PRE_VC_16", true));
 		long before = System.currentTimeMillis();
-		listed();
+		ActivityController<QuickNoteList> list = launchList();
 		assertFalse(prefs().getBoolean("PREF_IS_PRE_VC_16", true));
 		assertEquals(Y2011, stored("last_update_ts", 2), 60000);
 		assertTrue(stored("last_update_ts", 1) >= before);
@@ -98,7 +101,10 @@ public class OldDataTest extends LockedAppTest {
 		SQLiteDatabase db = database();
 		db.execSQL("UPDATE notes SET creation_time = ? WHERE widget_id = 1", new Object[] {Utils.getLongDateTime(Y2014)});
 		db.close();
-		assertEquals(Arrays.asList("mid note", "old note"), listed());
+		// A later load of the same list (here a search) reads the stored times too.
+		list.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "note"));
+		idle();
 		assertEquals(Y2011, stored("creation_time_ts", 1), 60000);
+		assertEquals(Arrays.asList("mid note", "old note"), listed());
 	}
 }
