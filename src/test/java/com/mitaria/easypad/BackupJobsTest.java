@@ -41,8 +41,6 @@ import java.util.List;
  */
 public class BackupJobsTest extends AppTest {
 
-	private static final String OLD = "backup_01-01-20,_9_00_AM.epb";
-
 	static Context ctx() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -180,44 +178,44 @@ public class BackupJobsTest extends AppTest {
 
 	@Test
 	public void j11RestoreBacksUpTheCurrentNotesRestoresTheChosenOneAndRefreshesTheList() throws Exception {
-		note(1, "plan A", "", 1000);
+		note(1, "plan\r\nA", "", 1000);
 		note(2, "plan B", "Title;\nmore", 2000);
 		QuickNoteList list = backUpFromList();
 		shadowOf(list).getNextStartedActivityForResult();
-		// Backups are named by the minute: this one is taken as if made earlier.
-		File old = new File(list.getFilesDir(), OLD);
-		assertTrue(new File(list.getFilesDir(), backups(list.getFilesDir())[0]).renameTo(old));
+		String chosen = backups(list.getFilesDir())[0];
 		note(3, "new idea", "", 3000);
+		// A second later: the backup taken before the restore must not replace the chosen one.
+		Thread.sleep(1000);
 
 		shadowOf(list).clickMenuItem(R.id.restore_backup);
 		Intent restore = shadowOf(list).getNextStartedActivityForResult().intent;
 		BackupFiles files = Robolectric.buildActivity(BackupFiles.class, restore).setup().get();
-		assertEquals(Arrays.asList(OLD), rows(files));
+		assertEquals(Arrays.asList(chosen), rows(files));
 		ListView lv = files.getListView();
 		shadowOf(lv).populateItems();
 		shadowOf(lv).performItemClick(0);
 
 		BackupPreviewList preview = Robolectric.buildActivity(BackupPreviewList.class,
 				shadowOf(files).getNextStartedActivity()).setup().get();
-		assertEquals(Arrays.asList("plan B", "plan A"), rows(preview));
+		assertEquals(Arrays.asList("plan B", "plan\nA"), rows(preview));
 		shadowOf(preview).clickMenuItem(R.id.accept);
 		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(preview.isFinishing());
-		assertEquals("note=plan A|\nnote=plan B|\nnote=new idea|\n", notes(false));
+		assertEquals("note=plan\r\nA|\nnote=plan B|\nnote=new idea|\n", notes(false));
 
 		shadowOf(preview).clickMenuItem(R.id.accept);
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(preview.isFinishing());
-		assertEquals("note=plan A|\nnote=plan B|\n", notes(false));
+		assertEquals("note=plan\nA|\nnote=plan B|\n", notes(false));
 		String[] kept = backups(files.getFilesDir());
 		assertEquals(2, kept.length);
-		String current = read(new File(files.getFilesDir(), kept[0].equals(OLD) ? kept[1] : kept[0]));
+		String current = read(new File(files.getFilesDir(), kept[0].equals(chosen) ? kept[1] : kept[0]));
 		assertTrue(current, current.contains("new idea"));
 
 		files.findViewById(R.id.button_cancel).performClick();
 		shadowOf(list).receiveResult(restore, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
 		idle();
-		assertEquals(Arrays.asList("plan B", "plan A"), rows(list));
+		assertEquals(Arrays.asList("plan B", "plan\nA"), rows(list));
 		assertEquals("Title;\nmore", ((ThreeItemElement) list.getListView().getAdapter().getItem(0)).getTextTop());
 	}
 

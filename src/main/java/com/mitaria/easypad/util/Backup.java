@@ -162,7 +162,7 @@ public class Backup
 						
 						currentNote.append(START_ESC);
 						String note = c.getString(c.getColumnIndex("note"));
-						note = note.replaceAll("\n", NEW_LINE_ESC);
+						note = note.replaceAll("\r\n|\r|\n", NEW_LINE_ESC);
 						currentNote.append(note);
 						currentNote.append(END_ESC).append(SEPARATOR);						
 						
@@ -192,7 +192,7 @@ public class Backup
 						
 						currentNote.append(START_ESC);
 						String noteTag = c.getString(c.getColumnIndex("note_tag"));
-						noteTag = noteTag.replaceAll("\n", NEW_LINE_ESC);
+						noteTag = noteTag.replaceAll("\r\n|\r|\n", NEW_LINE_ESC);
 						currentNote.append(noteTag);
 						currentNote.append(END_ESC).append(SEPARATOR);
 						

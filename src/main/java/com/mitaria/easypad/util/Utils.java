@@ -888,12 +888,14 @@ public static final DateFormat DF_DATE_TIME_MEDIUM = DateFormat.getDateTimeInsta
 	}
 	
 	/**
-	 * Short date-time with '/' turned into '-', and ':' and ' ' into '_', so it can be used in a
-	 * file name. Any other separator the locale uses is kept.
+	 * Short date with the time to the second, so the backup taken before a restore can't replace
+	 * a file of the same minute; '/' turned into '-', and ':' and ' ' into '_', so it can be used
+	 * in a file name. Any other separator the locale uses is kept.
 	 */
 	public static String getFilenameDateTime(final long lDate){
         final Date date = new Date(lDate);
-        return DF_DATE_TIME_SHORT.format(date).replace('/', '-').replace(':', '_').replace(' ', '_');
+        return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, Locale.getDefault()).format(date)
+        		.replace('/', '-').replace(':', '_').replace(' ', '_');
 	}
 	
 	/**
