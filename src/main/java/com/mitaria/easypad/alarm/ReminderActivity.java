@@ -295,6 +295,10 @@ public class ReminderActivity extends Activity{
 				// Create notification
       	    	AlarmNotifications.createNotification(ctx, alarm, false);
 			}
+			else
+			{
+				AlarmNotifications.cancelNotification(ctx, alarm.getNotificationId());
+			}
 
 			// Show toast
 			String toastText = ctx.getString(R.string.alarm_has_been_scheduled) + ": " +

@@ -2,6 +2,7 @@ package com.mitaria.easypad.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,6 +190,21 @@ public class ReminderTest extends AppTest {
 		ReminderActivity.scheduleAlarm(app, alarm(BOB, now - 60000, true));
 		assertTrue(am.getScheduledAlarms().isEmpty());
 		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void untickingShowInStatusBarTakesTheNotificationAway() {
+		Alarm a = alarm(MILK, System.currentTimeMillis() + 3600000, true);
+		a.setSticky(true);
+		prefs().edit().putString(Utils.getAlarmPrefId(MILK), a.toString()).commit();
+		ReminderActivity.scheduleAlarm(app, a);
+		assertNotNull(nm.getNotification(a.getNotificationId()));
+		Intent i = new Intent(app, ReminderActivity.class).putExtra("EXTRA_NOTE_ID", MILK).putExtra("EXTRA_ALARM_NOTE_TEXT", "buy milk");
+		ReminderActivity rem = Robolectric.buildActivity(ReminderActivity.class, i).setup().get();
+		rem.findViewById(R.id.tb_sticky).performClick();
+		shadowOf(rem).clickMenuItem(R.id.accept);
+		assertNull(nm.getNotification(a.getNotificationId()));
+		assertEquals(1, am.getScheduledAlarms().size());
 	}
 
 	@Test
