@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.mitaria.billing.BillingActivity;
 import com.mitaria.billing.PurchaseManager;
@@ -17,15 +18,38 @@ import com.mitaria.billing.PurchaseManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+@Config(shadows = PurchaseStateTest.ShadowAdView.class)
 public class PurchaseStateTest extends LockedAppTest {
+
+	/**
+	 * Keeps the listener that the app hands the ad stand-in, so a test can report a loaded ad.
+	 */
+	@Implements(AdView.class)
+	public static class ShadowAdView extends ShadowView {
+		AdListener listener;
+
+		@Implementation
+		protected void setAdListener(AdListener l) {
+			listener = l;
+		}
+	}
+
+	private static AdListener adListener(Activity a) {
+		return ((ShadowAdView) Shadow.extract(a.findViewById(R.id.adView))).listener;
+	}
 
 	private static final int[] PRO_VIEWS = {R.id.tr_pro_colors1, R.id.tr_pro_colors2, R.id.tr_pro_colors3,
 			R.id.tr_pro_colors4, R.id.tr_pro_colors5, R.id.tr_pro_colors6, R.id.radio_text_extra_large,
@@ -98,14 +122,14 @@ public class PurchaseStateTest extends LockedAppTest {
 	public void loadedBannerHidesWhileTheKeyboardIsUpFromTheThirdRun() {
 		insertNote(100000000, "first", 0);
 		QuickNoteList first = launchList().get();
-		assertNull(((AdView) first.findViewById(R.id.adView)).getAdListener());
+		assertNull(adListener(first));
 		prefs().edit().putInt("num_execs", 13).commit();
 		QuickNoteList list = launchList().get();
 		QuickNote note = openRow(list, 0).get();
 		for (Activity a : new Activity[] {list, note}) {
 			AdView ad = (AdView) a.findViewById(R.id.adView);
 			assertEquals(View.GONE, ad.getVisibility());
-			ad.getAdListener().onAdLoaded();
+			adListener(a).onAdLoaded();
 			assertEquals(View.VISIBLE, ad.getVisibility());
 			keyboard(a, true);
 			assertEquals(View.GONE, ad.getVisibility());
@@ -128,7 +152,7 @@ public class PurchaseStateTest extends LockedAppTest {
 		assertEquals(24, prefs().getInt("num_execs", 0));
 		assertTrue(menuItemShown(note, R.id.save_in_evernote));
 		assertFalse(menuItemShown(list, R.id.get_pro));
-		assertNull(((AdView) note.findViewById(R.id.adView)).getAdListener());
+		assertNull(adListener(note));
 		assertEquals(Arrays.asList(0, 0, 0, 0, 0, 0, 0, 0), proViewsOfConfigure(list));
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' banner view (com.google.android.gms.ads.AdView). There is no ad
- * network here: no ad ever loads, so the listener it keeps is never called and the banner stays
- * hidden.
+ * network here: no ad ever loads, so the listener it is handed is never called and the banner
+ * stays hidden.
  */
 package com.google.android.gms.ads;
 
@@ -10,8 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-
-	private AdListener mAdListener;
 
 	public AdView(Context context) {
 		super(context);
@@ -25,10 +23,5 @@ public class AdView extends View {
 	}
 
 	public void setAdListener(AdListener listener) {
-		mAdListener = listener;
-	}
-
-	public AdListener getAdListener() {
-		return mAdListener;
 	}
 }
