@@ -371,8 +371,9 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 									Alarm alarm = Alarm.fromString(mRawAlarm);
 									ReminderActivity.unscheduleAlarm(QuickNote.this, alarm.getNotificationId(), alarm.getId());
 								}
-								if (mOriginalRawAlarm != null && Alarm.fromString(mOriginalRawAlarm).isActive()) {
-									ReminderActivity.scheduleAlarm(QuickNote.this, Alarm.fromString(mOriginalRawAlarm));
+								Alarm original = mOriginalRawAlarm == null ? null : Alarm.fromString(mOriginalRawAlarm);
+								if (original != null && original.isActive()) {
+									ReminderActivity.scheduleAlarm(QuickNote.this, original);
 									AlarmListManager.addAndSave(mSharedPrefs, mCurrentWidgetId);
 								}
 							}
