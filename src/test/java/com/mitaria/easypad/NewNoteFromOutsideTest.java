@@ -77,9 +77,7 @@ public class NewNoteFromOutsideTest extends AppTest {
 
 	@Test
 	public void settingsSwitchTheListAndNewNoteNotifications() throws Exception {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		ActivityController<QuickNoteList> list = Robolectric.buildActivity(QuickNoteList.class, launch).setup();
-		idle();
+		ActivityController<QuickNoteList> list = launchList();
 		assertTrue(nm.getAllNotifications().isEmpty());
 		shadowOf(list.get()).clickMenuItem(R.id.settings);
 		Preferences settings = Robolectric.buildActivity(Preferences.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();

@@ -43,11 +43,7 @@ public class QuickNoteListTest extends NoteFlowTest {
 	public void launcherOpensTheNotesList() {
 		insertNote(100000000, "first", 0);
 		insertNote(100000001, "second", 0);
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.mitaria.easypad");
-		QuickNoteList list = Robolectric.buildActivity(QuickNoteList.class, launch).setup().get();
-		idle();
-		ListView lv = list.getListView();
+		ListView lv = launchList().get().getListView();
 		assertEquals(2, lv.getAdapter().getCount());
 	}
 

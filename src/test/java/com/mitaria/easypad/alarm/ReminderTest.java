@@ -82,9 +82,7 @@ public class ReminderTest extends AppTest {
 		insertNote(MILK, "buy milk", 1);
 		insertNote(BOB, "call bob", 1);
 		allowWidgetUpdates(MILK, BOB);
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		QuickNoteList list = Robolectric.buildActivity(QuickNoteList.class, launch).setup().get();
-		idle();
+		QuickNoteList list = launchList().get();
 		ListView lv = list.getListView();
 		shadowOf(lv).performItemClick(0);
 		Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
