@@ -45,13 +45,24 @@ public class BackupRulesTest extends AppTest {
 
 		insert(7, "a;b\nc@@@@@@@@@EASYPAD@@@@@@@@@page; 2\n", 3, 1, "T;1\nT2", 1111111L, 2222222L);
 		insert(8, "plain", 0, 0, "", 3333333L, 4444444L);
+		// Texts that also stand elsewhere in their line: the id, the numbers, the title
+		insert(100000001, "1;", 0, 1, "", 5555555L, 6666666L);
+		insert(9, "0;1", 0, 1, "", 1111110L, 1222222L);
+		insert(10, "Milk; eggs", 0, 0, "Shopping; Milk; eggs", 7777777L, 8888888L);
 		String before = notes(true);
 		Backup.doAutomaticBackup(act, false, "Oldest first");
 		idle();
 		String name = backups(act.getFilesDir())[0];
 		String[] lines = read(new File(act.getFilesDir(), name)).split("\n");
-		assertEquals(3, lines.length);
+		assertEquals(6, lines.length);
 		assertEquals("version=16", lines[0]);
+
+		StringBuilder shown = new StringBuilder();
+		for (NoteInfo ni : Backup.backupFileToNoteInfoList(act, name)) {
+			shown.append(ni.rawNote).append('|').append(ni.noteTag).append('\n');
+		}
+		assertEquals("0;1|\na;b\nc@@@@@@@@@EASYPAD@@@@@@@@@page; 2\n|T;1\nT2\nplain|\n1;|\nMilk; eggs|Shopping; Milk; eggs\n",
+				shown.toString());
 
 		DBAdapter db = new DBAdapter(ctx());
 		db.open();

@@ -452,7 +452,7 @@ public class Backup
 						String mfind = matcher.group(1);
 						String fixedFind = mfind.replaceAll(SEPARATOR, SEPARATOR_HACK);
 						
-						line = line.replace(mfind, fixedFind);
+						line = line.replace(START_ESC + mfind + END_ESC, START_ESC + fixedFind + END_ESC);
 					}
 					
 					// Same for the note tag
@@ -460,7 +460,7 @@ public class Backup
 						String mfind = matcher.group(1);
 						String fixedFind = mfind.replaceAll(SEPARATOR, SEPARATOR_HACK);
 						
-						line = line.replace(mfind, fixedFind);
+						line = line.replace(START_ESC + mfind + END_ESC, START_ESC + fixedFind + END_ESC);
 					}
 					
 					notes.add(line.split(SEPARATOR));
