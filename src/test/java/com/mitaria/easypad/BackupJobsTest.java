@@ -164,16 +164,18 @@ public class BackupJobsTest extends AppTest {
 			shadowOf(editor).clickMenuItem(R.id.accept);
 			idle();
 			assertTrue(editor.isFinishing());
+			assertEquals(0, backups(files).length);
 			shadowOf(list).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 			idle();
+			// Done, then back in the list: the second action of each round backs up.
+			String[] kept = backups(files);
+			assertEquals(1, kept.length);
+			String backup = read(new File(files, kept[0]));
+			assertTrue(backup, backup.startsWith("version=16\n1;=@@SEP@@=edited 0=@@SEP@@=;"));
+			assertTrue(backup, backup.contains("\n2;=@@SEP@@=" + (row == 0 ? "second" : "edited 1") + "=@@SEP@@=;"));
+			assertEquals(backup, read(new File(sd(), kept[0])));
+			assertTrue(new File(files, kept[0]).delete() && new File(sd(), kept[0]).delete());
 		}
-		// Done, back in the list, Done, back: the second and the fourth action back up.
-		String[] kept = backups(files);
-		assertEquals(1, kept.length);
-		String backup = read(new File(files, kept[0]));
-		assertTrue(backup, backup.startsWith("version=16\n1;=@@SEP@@=edited 0=@@SEP@@=;"));
-		assertTrue(backup, backup.contains("\n2;=@@SEP@@=edited 1=@@SEP@@=;"));
-		assertEquals(backup, read(new File(sd(), kept[0])));
 	}
 
 	@Test
