@@ -28,8 +28,8 @@ public abstract class AbstractQuickNote extends Activity {
 	}
 
 	/**
-	 * Backs up every backup_freq actions when backups are on; the backup finishes the activity
-	 * when asked, otherwise it is finished here.
+	 * Backs up every backup_freq actions (5 when that is not a number or is 0) when backups are
+	 * on; the backup finishes the activity when asked, otherwise it is finished here.
 	 */
 	protected void performBackup(boolean finishActivity) {
 		if (mSharedPrefs.getBoolean("enable_backup", true)) {
@@ -39,6 +39,9 @@ public abstract class AbstractQuickNote extends Activity {
 			}
 			catch (NumberFormatException e) {
 				e.printStackTrace();
+				backupFreq = 5;
+			}
+			if (backupFreq == 0) {
 				backupFreq = 5;
 			}
 			if (mSharedPrefs.getInt("actionCount", 0) % backupFreq == 0) {

@@ -556,7 +556,7 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
 	/**
 	 * Hides the scroll hint when the delayed message arrives, unless it is already hidden.
 	 */
-	private static Handler mHandlerCountdown = new Handler() {
+	private Handler mHandlerCountdown = new Handler() {
 		public void handleMessage(Message msg) {
 			if (mImgHintScroll != null && mImgHintScroll.getVisibility() == View.VISIBLE){
 				mImgHintScroll.setVisibility(View.GONE);
@@ -564,7 +564,7 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
 		}
 	};
 	
-	private static ImageView mImgHintScroll;
+	private ImageView mImgHintScroll;
 	 
 
 }

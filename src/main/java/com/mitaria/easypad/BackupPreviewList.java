@@ -79,6 +79,8 @@ public class BackupPreviewList extends AbstractQuickNoteList {
 		if (fileName != null){
 			// Get Backup Data from the file
 			elemsInfo = Backup.backupFileToNoteInfoList(this, fileName);
+			// A reload after a font change starts the rows again
+			elems.clear();
 			
 			// Update basic data
 			int i = 1;

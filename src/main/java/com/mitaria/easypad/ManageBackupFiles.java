@@ -66,11 +66,12 @@ public class ManageBackupFiles extends AbstractBackupFiles {
 				List<Integer> selectedFilesIndex = mAdapter
 						.getSelectedItemsIndex();
 				Iterator<Integer> itr = selectedFilesIndex.iterator();
+				boolean saved = true;
 				while(itr.hasNext()){
-					FileUtil.writeInSdCard(ManageBackupFiles.this, mFiles[itr.next()]);
+					saved &= FileUtil.writeInSdCard(ManageBackupFiles.this, mFiles[itr.next()]);
 				}
 				Toast.makeText(ManageBackupFiles.this,
-						R.string.correctly_saved_to_sd_card, Toast.LENGTH_LONG)
+						saved ? R.string.correctly_saved_to_sd_card : R.string.not_saved_to_sd_card, Toast.LENGTH_LONG)
 						.show();
 			}
 		});

@@ -1118,6 +1118,13 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 				db.close();
 			}
 		});
+		// Back or a touch outside cancels with neither button, so the database is closed here too.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface diag) {
+				db.close();
+			}
+		});
 		dialog.show();
 	}
 

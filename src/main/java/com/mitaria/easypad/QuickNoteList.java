@@ -76,7 +76,7 @@ public class QuickNoteList extends AdsListActivity {
 
 				increaseActionCount();
 
-				//Remove the alarms of the deleted notes.
+				//Remove the alarms of the deleted notes, and clear their widgets.
 				ListIterator<NoteInfo> it = elemsInfo.listIterator();
 				while(it.hasNext()) {
 					NoteInfo info = it.next();
@@ -85,6 +85,9 @@ public class QuickNoteList extends AdsListActivity {
 					// updateNoteListFromDb.
 					if((info.isWidget == 1) && (!alsoWidgets)) {
 						continue;
+					}
+					if(info.isWidget == 1) {
+						updateWidget(info);
 					}
 					deleteAlarmForNote(info.id);
 				}

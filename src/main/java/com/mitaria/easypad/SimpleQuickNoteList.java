@@ -153,7 +153,7 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 		boolean backupEnabled = mSharedPrefs.getBoolean("enable_backup", true);
 		if (backupEnabled) {
 			int numActions = mSharedPrefs.getInt("actionCount", 0);
-			// The frequency is stored as a string preference; unparsable text falls back to 5.
+			// The frequency is stored as a string preference; unparsable text or 0 falls back to 5.
 			String freqText = mSharedPrefs.getString("backup_freq", "5").trim();
 			int backupFreq;
 			try {
@@ -161,6 +161,9 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 			}
 			catch (NumberFormatException e) {
 				e.printStackTrace();
+				backupFreq = 5;
+			}
+			if (backupFreq == 0) {
 				backupFreq = 5;
 			}
 			// Example: frequency 5 backs up at action counts 5, 10, 15; at count 7 it only
@@ -240,9 +243,9 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 								db.updateTimestampsWidget(info.id, info.creationTimeTs, info.lastUpdateTs);
 							}
 							else {
-								info.creationTimeTs = c.getInt(c
+								info.creationTimeTs = c.getLong(c
 										.getColumnIndex("creation_time_ts"));
-								info.lastUpdateTs = c.getInt(c
+								info.lastUpdateTs = c.getLong(c
 										.getColumnIndex("last_update_ts"));
 							}
 

@@ -27,6 +27,7 @@ import com.mitaria.easypad.util.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,8 +198,13 @@ public class BackupJobsTest extends AppTest {
 		shadowOf(lv).populateItems();
 		shadowOf(lv).performItemClick(0);
 
-		BackupPreviewList preview = Robolectric.buildActivity(BackupPreviewList.class,
-				shadowOf(files).getNextStartedActivity()).setup().get();
+		ActivityController<BackupPreviewList> previewing = Robolectric.buildActivity(BackupPreviewList.class,
+				shadowOf(files).getNextStartedActivity()).setup();
+		BackupPreviewList preview = previewing.get();
+		assertEquals(Arrays.asList("plan B", "plan\nA"), rows(preview));
+		// Back from the settings with another font, the preview is shown again once
+		prefs().edit().putString("pref_font", "Serif").commit();
+		previewing.pause().resume();
 		assertEquals(Arrays.asList("plan B", "plan\nA"), rows(preview));
 		shadowOf(preview).clickMenuItem(R.id.accept);
 		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
@@ -244,6 +250,11 @@ public class BackupJobsTest extends AppTest {
 
 		shadowOf(lv).populateItems();
 		manage.findViewById(R.id.cb_all).performClick();
+		// A file where the SD card's backup folder should be: nothing can be saved there
+		Files.write(sd().toPath(), "not a folder".getBytes());
+		manage.findViewById(R.id.button_action_sd).performClick();
+		assertEquals("Could not save to the SD card.", ShadowToast.getTextOfLatestToast());
+		sd().delete();
 		manage.findViewById(R.id.button_action_sd).performClick();
 		assertEquals("Saved to the SD card", ShadowToast.getTextOfLatestToast());
 		String[] onSd = sd().list();

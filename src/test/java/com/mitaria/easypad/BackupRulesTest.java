@@ -7,20 +7,26 @@ import static com.mitaria.easypad.BackupJobsTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.mitaria.easypad.db.DBAdapter;
 import com.mitaria.easypad.util.Backup;
+import com.mitaria.easypad.util.ThreeItemElement;
 import com.mitaria.easypad.util.Utils;
 import com.mitaria.quicknote.domain.NoteInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -98,6 +104,36 @@ public class BackupRulesTest extends AppTest {
 	}
 
 	/**
+	 * Opens the preview of a backup file, accepts it and gives the notes it showed.
+	 */
+	private static List<String> previewAndRestore(File file) {
+		BackupPreviewList preview = Robolectric.buildActivity(BackupPreviewList.class,
+				new Intent().putExtra("EXTRA_FILENAME", file.getPath())).setup().get();
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < preview.getListAdapter().getCount(); i++) {
+			shown.add(((ThreeItemElement) preview.getListAdapter().getItem(i)).getTextMiddleFull());
+		}
+		shadowOf(preview).clickMenuItem(R.id.accept);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(preview.isFinishing());
+		return shown;
+	}
+
+	@Test
+	public void cutOrMissingBackupPreviewsAndRestoresOnlyItsWholeNotes() throws Exception {
+		insert(8, "current", 0, 0, "", 3333333L, 4444444L);
+		File cut = new File(ctx().getFilesDir(), "backup_cut.epb");
+		Files.write(cut.toPath(), ("version=16\n5;=@@SEP@@=whole=@@SEP@@=;1;2;3;a;b;0;1;1;=@@SEP@@==@@SEP@@=;1;2\n"
+				+ "6;=@@SEP@@=cut sho").getBytes());
+		assertEquals(Arrays.asList("whole"), previewAndRestore(cut));
+		assertEquals("note=whole|\n", notes(false));
+
+		assertEquals(0, previewAndRestore(new File(ctx().getFilesDir(), "backup_gone.epb")).size());
+		assertEquals("note=whole|\n", notes(false));
+	}
+
+	/**
 	 * The editor hands back to NewQuickNote, which counts the action and backs up on the cadence.
 	 */
 	private static boolean backsUpAtAction(int count) {
@@ -123,6 +159,8 @@ public class BackupRulesTest extends AppTest {
 
 		prefs().edit().putString("backup_freq", "often").commit();
 		assertFalse(backsUpAtAction(3));
+		assertTrue(backsUpAtAction(5));
+		prefs().edit().putString("backup_freq", "0").commit();
 		assertTrue(backsUpAtAction(5));
 
 		prefs().edit().putBoolean("enable_backup", false).commit();

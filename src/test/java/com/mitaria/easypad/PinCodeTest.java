@@ -29,6 +29,8 @@ public class PinCodeTest extends LockedAppTest {
 		ActivityController<QuickNoteList> c = launchList();
 		assertEquals(View.VISIBLE, hidden(c));
 		assertEquals("Enter your PIN", enterPin("1111"));
+		// No code built into the app opens it either
+		assertEquals("Wrong PIN, try again", enterPin("1349100416"));
 		assertEquals(View.VISIBLE, hidden(c));
 		assertEquals("Wrong PIN, try again", enterPin("1234"));
 		assertEquals(View.GONE, hidden(c));

@@ -202,6 +202,8 @@ public class QuickNoteListTest extends NoteFlowTest {
 		insertNote(8, "other", 0);
 		remind(wid);
 		remind(7);
+		// A backup frequency of 0 counts as the default one
+		prefs().edit().putString("backup_freq", "0").commit();
 		QuickNoteList list = launchList().get();
 
 		shadowOf(list).clickMenuItem(R.id.delete_one);

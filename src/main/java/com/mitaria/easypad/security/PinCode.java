@@ -16,7 +16,6 @@ import com.mitaria.easypad.R;
 
 public class PinCode {
 	
-	private final static String MASTER_PINCODE = "1349100416";	
 	private static boolean REQUEST_PIN = true;
 	
 	public final static void requestPinNextTime()
@@ -82,7 +81,7 @@ public class PinCode {
 							
 							String value = input.getText().toString();
 														
-							if (value.equals(pinCode) || value.equals(MASTER_PINCODE)) {								
+							if (value.equals(pinCode)) {								
 								REQUEST_PIN = false;
 								act.findViewById(R.id.hideContents).setVisibility(View.GONE);
 							}

@@ -1,6 +1,5 @@
 package com.mitaria.easypad.util;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -250,6 +249,11 @@ public class Backup
 				db = new DBAdapter(act);						
 				db.open();
 				
+				// A file that could not be read restores nothing, so the current notes stay
+				if (notes.isEmpty()) {
+					return null;
+				}
+				
 				int appVersion = Utils.getVersionCode(act);
 				int version = appVersion;
 				
@@ -272,39 +276,43 @@ public class Backup
 				db.deleteAllNotes();
 												
 				for(String [] note : notes) {
+					// A damaged line, as in a file cut short, is skipped and the other notes restored
+					try {
+						int id = Integer.parseInt(note[0]);
 					
-					int id = Integer.parseInt(note[0]);
-					
-					String n = note[1].replaceFirst(START_ESC, "").replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
-					n = n.replaceAll(SEPARATOR_HACK, SEPARATOR);
+						String n = note[1].replaceFirst(START_ESC, "").replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
+						n = n.replaceAll(SEPARATOR_HACK, SEPARATOR);
 						
-					int color = Integer.parseInt(note[2]);
-					int font = Integer.parseInt(note[3]);
-					int fontColor = Integer.parseInt(note[4]);
-					String lastUpdate = note [5];
-					String creationTime = note[6];
-					int isWidget = Integer.parseInt(note[7]);
-					int textAlign = Integer.parseInt(note[8]);
-					int currentPage = Integer.parseInt(note[9]);
+						int color = Integer.parseInt(note[2]);
+						int font = Integer.parseInt(note[3]);
+						int fontColor = Integer.parseInt(note[4]);
+						String lastUpdate = note [5];
+						String creationTime = note[6];
+						int isWidget = Integer.parseInt(note[7]);
+						int textAlign = Integer.parseInt(note[8]);
+						int currentPage = Integer.parseInt(note[9]);
 					
-					String noteTag = "";
-					if (note.length >= 11) {
-						noteTag = note[10].replaceFirst(START_ESC, "").replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
-						noteTag = noteTag.replaceAll(SEPARATOR_HACK, SEPARATOR);
+						String noteTag = "";
+						if (note.length >= 11) {
+							noteTag = note[10].replaceFirst(START_ESC, "").replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
+							noteTag = noteTag.replaceAll(SEPARATOR_HACK, SEPARATOR);
+						}
+					
+						long creationTimeTs = 0;
+						long lastUpdateTs = 0;
+					
+						if (version >= 16) {
+							creationTimeTs = Long.parseLong(note[11]);
+							lastUpdateTs = Long.parseLong(note[12]);
+						} else {
+							creationTimeTs = Utils.parseLongDateTime(creationTime);
+							lastUpdateTs = Utils.parseLongDateTime(lastUpdate);
+						}					
+					
+						db.insertNote(id, n, color, font, fontColor, lastUpdate, creationTime, isWidget, textAlign, currentPage, noteTag, creationTimeTs, lastUpdateTs);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
 					}
-					
-					long creationTimeTs = 0;
-					long lastUpdateTs = 0;
-					
-					if (version >= 16) {
-						creationTimeTs = Long.parseLong(note[11]);
-						lastUpdateTs = Long.parseLong(note[12]);
-					} else {
-						creationTimeTs = Utils.parseLongDateTime(creationTime);
-						lastUpdateTs = Utils.parseLongDateTime(lastUpdate);
-					}					
-					
-					db.insertNote(id, n, color, font, fontColor, lastUpdate, creationTime, isWidget, textAlign, currentPage, noteTag, creationTimeTs, lastUpdateTs);
 				}
 					
 				return null; 
@@ -324,7 +332,6 @@ public class Backup
 		importTask.execute();
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	private static String writeToFile(final Activity act, String notes, Date d, String prefix, String ext)
 	{
 		String fileName = prefix + Utils.getFilenameDateTime(d.getTime()) + ext;
@@ -332,7 +339,7 @@ public class Backup
 		
 		try 
 		{
-			fos = act.openFileOutput(fileName, Context.MODE_WORLD_READABLE);								
+			fos = act.openFileOutput(fileName, Context.MODE_PRIVATE);								
 			fos.flush();								
 			fos.write(notes.getBytes());					
 		} catch (Exception e) {
@@ -381,40 +388,44 @@ public class Backup
 		}
 
 		for (String[] note : notes) {
+			// A damaged line is left out, as the restore leaves it out
+			try {
+				NoteInfo ni = new NoteInfo();
 
-			NoteInfo ni = new NoteInfo();
+				ni.id = Integer.parseInt(note[0]);
 
-			ni.id = Integer.parseInt(note[0]);
-
-			ni.rawNote = note[1].replaceFirst(START_ESC, "")
-					.replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
-			ni.rawNote = ni.rawNote.replaceAll(SEPARATOR_HACK, SEPARATOR);
-
-			ni.color = Integer.parseInt(note[2]);
-			ni.font = Integer.parseInt(note[3]);
-			ni.fontColor = Integer.parseInt(note[4]);
-			ni.lastUpdate = note[5];
-			ni.creationTime = note[6];
-			ni.isWidget = Integer.parseInt(note[7]);
-			ni.textAlign = Integer.parseInt(note[8]);
-			ni.currentPage = Integer.parseInt(note[9]);
-
-			ni.noteTag = "";
-			if (note.length >= 11) {
-				ni.noteTag = note[10].replaceFirst(START_ESC, "")
+				ni.rawNote = note[1].replaceFirst(START_ESC, "")
 						.replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
-				ni.noteTag = ni.noteTag.replaceAll(SEPARATOR_HACK, SEPARATOR);
-			}
+				ni.rawNote = ni.rawNote.replaceAll(SEPARATOR_HACK, SEPARATOR);
 
-			if (version >= 16) {
-				ni.creationTimeTs = Long.parseLong(note[11]);
-				ni.lastUpdateTs = Long.parseLong(note[12]);
-			} else {
-				ni.creationTimeTs = Utils.parseLongDateTime(ni.creationTime);
-				ni.lastUpdateTs = Utils.parseLongDateTime(ni.lastUpdate);
-			}
+				ni.color = Integer.parseInt(note[2]);
+				ni.font = Integer.parseInt(note[3]);
+				ni.fontColor = Integer.parseInt(note[4]);
+				ni.lastUpdate = note[5];
+				ni.creationTime = note[6];
+				ni.isWidget = Integer.parseInt(note[7]);
+				ni.textAlign = Integer.parseInt(note[8]);
+				ni.currentPage = Integer.parseInt(note[9]);
 
-			elems.add(ni);
+				ni.noteTag = "";
+				if (note.length >= 11) {
+					ni.noteTag = note[10].replaceFirst(START_ESC, "")
+							.replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
+					ni.noteTag = ni.noteTag.replaceAll(SEPARATOR_HACK, SEPARATOR);
+				}
+
+				if (version >= 16) {
+					ni.creationTimeTs = Long.parseLong(note[11]);
+					ni.lastUpdateTs = Long.parseLong(note[12]);
+				} else {
+					ni.creationTimeTs = Utils.parseLongDateTime(ni.creationTime);
+					ni.lastUpdateTs = Utils.parseLongDateTime(ni.lastUpdate);
+				}
+
+				elems.add(ni);
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return elems;
@@ -468,7 +479,7 @@ public class Backup
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return new ArrayList<String[]>();
 		} finally {
 			if (is != null) {
 				try {

@@ -34,10 +34,10 @@ public class FileUtil {
 
     /**
      * Copies a file from app-private storage into the backup directory on external storage,
-     * replacing any file with the same name. Failures are only printed, so the caller cannot tell
-     * whether the copy succeeded.
+     * replacing any file with the same name. Returns false when the copy failed.
      */
-    public static void writeInSdCard(Activity act, String fileName) {
+    public static boolean writeInSdCard(Activity act, String fileName) {
+    	boolean written = false;
     	InputStream in = null;
         BufferedOutputStream os = null;
         try {
@@ -59,6 +59,7 @@ public class FileUtil {
             while ((len = in.read(buffer)) > 0) {
                 os.write(buffer, 0, len);
             }
+            written = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -74,7 +75,9 @@ public class FileUtil {
                     os.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    written = false;
                 }
         }
+        return written;
     }
 }

@@ -34,13 +34,13 @@ public class FontTextViewBold extends TextView{
     private void init(Context context){
     	mFont = Typefaces.get(context);
         setTypeface(mFont, Typeface.BOLD);
-        // This sets the whole flag set, so underline is the only paint flag left.
-        setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Underline is added to the flags the view already has, anti-aliasing among them.
+        setPaintFlags(getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     public void setFont(Typeface font) {
     	setTypeface(font, Typeface.BOLD);
-    	setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+    	setPaintFlags(getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
 }
