@@ -60,7 +60,7 @@ public class BackupJobsTest extends AppTest {
 		allowWidgetUpdates(id);
 	}
 
-	private static List<String> rows(ListActivity a) {
+	static List<String> rows(ListActivity a) {
 		List<String> rows = new ArrayList<String>();
 		ListAdapter ad = a.getListView().getAdapter();
 		for (int i = 0; i < ad.getCount(); i++) {

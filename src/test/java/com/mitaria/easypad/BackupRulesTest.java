@@ -4,6 +4,7 @@ import static com.mitaria.easypad.BackupJobsTest.backups;
 import static com.mitaria.easypad.BackupJobsTest.ctx;
 import static com.mitaria.easypad.BackupJobsTest.notes;
 import static com.mitaria.easypad.BackupJobsTest.read;
+import static com.mitaria.easypad.BackupJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.content.Intent;
 
 import com.mitaria.easypad.db.DBAdapter;
 import com.mitaria.easypad.util.Backup;
-import com.mitaria.easypad.util.ThreeItemElement;
 import com.mitaria.easypad.util.Utils;
 import com.mitaria.quicknote.domain.NoteInfo;
 
@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -109,10 +108,7 @@ public class BackupRulesTest extends AppTest {
 	private static List<String> previewAndRestore(File file) {
 		BackupPreviewList preview = Robolectric.buildActivity(BackupPreviewList.class,
 				new Intent().putExtra("EXTRA_FILENAME", file.getPath())).setup().get();
-		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < preview.getListAdapter().getCount(); i++) {
-			shown.add(((ThreeItemElement) preview.getListAdapter().getItem(i)).getTextMiddleFull());
-		}
+		List<String> shown = rows(preview);
 		shadowOf(preview).clickMenuItem(R.id.accept);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
