@@ -249,11 +249,6 @@ public class Backup
 				db = new DBAdapter(act);						
 				db.open();
 				
-				// A file that could not be read restores nothing, so the current notes stay
-				if (notes.isEmpty()) {
-					return null;
-				}
-				
 				int appVersion = Utils.getVersionCode(act);
 				int version = appVersion;
 				
@@ -271,6 +266,9 @@ public class Backup
 					}
 					
 					notes.remove(0);
+				} else {
+					// A file that could not be read restores nothing, so the current notes stay
+					return null;
 				}
 				
 				db.deleteAllNotes();
