@@ -1,5 +1,7 @@
 package com.mitaria.easypad;
 
+import static com.mitaria.easypad.util.Constants.*;
+
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -21,9 +23,9 @@ public abstract class AbstractQuickNote extends Activity {
 	}
 
 	protected void increaseActionCount() {
-		int numActions = mSharedPrefs.getInt("actionCount", 0);
+		int numActions = mSharedPrefs.getInt(PREF_ACTION_COUNT, 0);
 		SharedPreferences.Editor editor = mSharedPrefs.edit();
-		editor.putInt("actionCount", numActions + 1);
+		editor.putInt(PREF_ACTION_COUNT, numActions + 1);
 		editor.commit();
 	}
 
@@ -32,10 +34,10 @@ public abstract class AbstractQuickNote extends Activity {
 	 * on; the backup finishes the activity when asked, otherwise it is finished here.
 	 */
 	protected void performBackup(boolean finishActivity) {
-		if (mSharedPrefs.getBoolean("enable_backup", true)) {
+		if (mSharedPrefs.getBoolean(PREF_ENABLE_BACKUP, true)) {
 			int backupFreq;
 			try {
-				backupFreq = Integer.parseInt(mSharedPrefs.getString("backup_freq", "5").trim());
+				backupFreq = Integer.parseInt(mSharedPrefs.getString(PREF_BACKUP_FREQ, PREF_BACKUP_FREQ_DEFAULT_STRING).trim());
 			}
 			catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -44,8 +46,8 @@ public abstract class AbstractQuickNote extends Activity {
 			if (backupFreq == 0) {
 				backupFreq = 5;
 			}
-			if (mSharedPrefs.getInt("actionCount", 0) % backupFreq == 0) {
-				Backup.doAutomaticBackup(this, finishActivity, mSharedPrefs.getString("pref_notes_order", "Newest first"));
+			if (mSharedPrefs.getInt(PREF_ACTION_COUNT, 0) % backupFreq == 0) {
+				Backup.doAutomaticBackup(this, finishActivity, mSharedPrefs.getString(PREF_NOTES_ORDER, PREF_NOTES_ORDER_VAL_DEFAULT));
 				return;
 			}
 		}

@@ -1,5 +1,7 @@
 package com.mitaria.easypad;
 
+import static com.mitaria.easypad.util.Constants.*;
+
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -86,7 +88,7 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
         mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // The extra defaults to true, so a launch without it is treated as widget configuration.
-        isConfigWidget = getIntent().getBooleanExtra("EXTRA_IS_CONFIG_WIDGET", true);
+        isConfigWidget = getIntent().getBooleanExtra(EXTRA_IS_CONFIG_WIDGET, true);
 
         if (isConfigWidget) {
           // Set the result to CANCELED.  This will cause the widget host to cancel
@@ -111,8 +113,8 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
         }
 
         
-        boolean isConfigExisting = getIntent().getBooleanExtra("EXTRA_IS_CONFIG_EXISTING", false);
-        boolean isDefaultConfig = mSharedPrefs.getBoolean("default_note_config", false);
+        boolean isConfigExisting = getIntent().getBooleanExtra(EXTRA_IS_CONFIG_EXISTING, false);
+        boolean isDefaultConfig = mSharedPrefs.getBoolean(PREF_DEFAULT_NOTE_CONFIG, false);
 
         // When a default configuration has been saved and this launch is not editing an existing
         // note, the stored choices are applied straight away and the screen finishes without any
@@ -122,9 +124,9 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
     	    // This key holds the colour index (selectedNoteColor), not a layout position.
     	    // processSetDefaultConfig writes it that way, and processOkButton turns it into a
     	    // layout position.
-    	    selectedNoteColor = mSharedPrefs.getInt("PREF_DEFAULT_NOTE_CONFIG_LAYOUT", 0);
-    	    selectedFontSize = mSharedPrefs.getInt("PREF_DEFAULT_NOTE_CONFIG_FONT_SIZE", 0);
-    	    selectedTextAlign = mSharedPrefs.getInt("PREF_DEFAULT_NOTE_CONFIG_TEXT_ALIGN", 0);
+    	    selectedNoteColor = mSharedPrefs.getInt(PREF_DEFAULT_NOTE_CONFIG_LAYOUT, 0);
+    	    selectedFontSize = mSharedPrefs.getInt(PREF_DEFAULT_NOTE_CONFIG_FONT_SIZE, 0);
+    	    selectedTextAlign = mSharedPrefs.getInt(PREF_DEFAULT_NOTE_CONFIG_TEXT_ALIGN, 0);
     	    
         	processOkButton();
         }
@@ -520,10 +522,10 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
 		int selectedLayoutPos = Utils.getLayoutPosByParams(selectedNoteColor, selectedFontSize, selectedTextAlign);
 		
 		Intent resultValue = new Intent();
-		resultValue.putExtra("EXTRA_NOTE_LAYOUT", selectedLayoutPos);
+		resultValue.putExtra(EXTRA_NOTE_LAYOUT, selectedLayoutPos);
 		
-		resultValue.putExtra("EXTRA_FONT_SIZE", selectedFontSize);
-		resultValue.putExtra("EXTRA_TEXT_ALIGN", selectedTextAlign);
+		resultValue.putExtra(EXTRA_FONT_SIZE, selectedFontSize);
+		resultValue.putExtra(EXTRA_TEXT_ALIGN, selectedTextAlign);
 
 		setResult(Activity.RESULT_OK, resultValue);
 
@@ -542,11 +544,11 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
 	private void processSetDefaultConfig(){
 		SharedPreferences.Editor editor = mSharedPrefs.edit();
 		// With this flag set, later launches skip the screen (see onCreate).
-		editor.putBoolean("default_note_config", true);
+		editor.putBoolean(PREF_DEFAULT_NOTE_CONFIG, true);
 		
-	    editor.putInt("PREF_DEFAULT_NOTE_CONFIG_LAYOUT", selectedNoteColor);
-	    editor.putInt("PREF_DEFAULT_NOTE_CONFIG_FONT_SIZE", selectedFontSize);
-	    editor.putInt("PREF_DEFAULT_NOTE_CONFIG_TEXT_ALIGN", selectedTextAlign);
+	    editor.putInt(PREF_DEFAULT_NOTE_CONFIG_LAYOUT, selectedNoteColor);
+	    editor.putInt(PREF_DEFAULT_NOTE_CONFIG_FONT_SIZE, selectedFontSize);
+	    editor.putInt(PREF_DEFAULT_NOTE_CONFIG_TEXT_ALIGN, selectedTextAlign);
 		
 		// commit writes synchronously, so the default is stored before the activity finishes.
 		editor.commit();

@@ -1,5 +1,7 @@
 package com.mitaria.easypad;
 
+import static com.mitaria.easypad.util.Constants.*;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -124,7 +126,7 @@ public class BackupFiles extends AbstractBackupFiles {
 		// The launching intent is reused as the result. EXTRA_NOTHING_DONE turns false once any
 		// preview has been started.
 		Intent resultIntent = getIntent();
-		resultIntent.putExtra("EXTRA_NOTHING_DONE", mNothingDone);
+		resultIntent.putExtra(EXTRA_NOTHING_DONE, mNothingDone);
 		setResult(RESULT_OK, resultIntent);
 		finish();
 	}
@@ -184,7 +186,7 @@ public class BackupFiles extends AbstractBackupFiles {
 	private void startPreviewActivity(String fileName) {
 		mNothingDone = false;
 		Intent i = new Intent(this, BackupPreviewList.class);
-		i.putExtra("EXTRA_FILENAME", fileName);
+		i.putExtra(EXTRA_FILENAME, fileName);
 		startActivity(i);
 	}
 	

@@ -1,5 +1,7 @@
 package com.mitaria.easypad;
 
+import static com.mitaria.easypad.util.Constants.*;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,10 +47,10 @@ public class BackupPreviewList extends AbstractQuickNoteList {
 		setContentView(R.layout.backup_preview_list);
 
 		// Extract file name
-		mFileName = getIntent().getStringExtra("EXTRA_FILENAME");
+		mFileName = getIntent().getStringExtra(EXTRA_FILENAME);
 			
 		// Load available font
-		mFont = mSharedPrefs.getString("pref_font", "Sans");
+		mFont = mSharedPrefs.getString(PREF_FONT, "Sans");
 		
 		// If under action bar version, create OK & Cancel button
 		if (android.os.Build.VERSION.SDK_INT < 11){
@@ -94,7 +96,7 @@ public class BackupPreviewList extends AbstractQuickNoteList {
 			}	
 			// Show creation time?
 			boolean showCreationTime = mSharedPrefs.getBoolean(
-					"pref_show_creation_time", false);
+					PREF_SHOW_CREATION_TIME, false);
 			mArrayAdapter = new ThreeItemArrayAdapter(this,
 					R.layout.list_item, android.R.id.text2, elems,
 					showCreationTime);
@@ -156,8 +158,8 @@ public class BackupPreviewList extends AbstractQuickNoteList {
 				public void onClick(DialogInterface dialog, int id) {
 					
 					// Backup current data
-					String notesOrder = mSharedPrefs.getString("pref_notes_order",
-							"Newest first");
+					String notesOrder = mSharedPrefs.getString(PREF_NOTES_ORDER,
+							PREF_NOTES_ORDER_VAL_DEFAULT);
 					Backup.doAutomaticBackup(BackupPreviewList.this, false, notesOrder);
 					
 					// Restore selected file (synch)
@@ -181,17 +183,17 @@ public class BackupPreviewList extends AbstractQuickNoteList {
 	public void onResume() {
 		// Update status notifications
 		if (mSharedPrefs != null) {
-			if (mSharedPrefs.getBoolean("enable_notif", false))
+			if (mSharedPrefs.getBoolean(PREF_ENABLE_NOTIF, false))
 				Notifications.createQuickNoteListNotification(getApplicationContext());
 			else
 				Notifications.cancelQuickNoteListNotification(getApplicationContext());
-			if (mSharedPrefs.getBoolean("enable_notif_new", false))
+			if (mSharedPrefs.getBoolean(PREF_ENABLE_NOTIF_NEW, false))
 				Notifications.createNewQuickNoteNotification(getApplicationContext());
 			else
 				Notifications.cancelNewQuickNoteNotification(getApplicationContext());
 			
 			// Update font?
-			String newFont = mSharedPrefs.getString("pref_font", "Sans");
+			String newFont = mSharedPrefs.getString(PREF_FONT, "Sans");
 			// mFont is read in onCreate, so the first resume does not reload. Only a font change
 			// made while away refreshes the preview.
 			if (mFont != null && mFileName != null && !mFont.equals(newFont)){

@@ -1,5 +1,7 @@
 package com.mitaria.easypad;
 
+import static com.mitaria.easypad.util.Constants.*;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -36,7 +38,7 @@ public class NewQuickNote extends AbstractQuickNote {
 		if (retainInstance == null) { // Activity created for the first time
 		    Intent ic = new Intent(getApplicationContext(),
 					QuickNoteWidgetConfigure.class);
-			ic.putExtra("EXTRA_IS_CONFIG_WIDGET", false);
+			ic.putExtra(EXTRA_IS_CONFIG_WIDGET, false);
 			startActivityForResult(ic, 4);
 		}		
 	}	
@@ -61,31 +63,31 @@ public class NewQuickNote extends AbstractQuickNote {
 				increaseActionCount();
 				
 				// Configure widget
-				int noteColour = data.getIntExtra("EXTRA_NOTE_LAYOUT",
+				int noteColour = data.getIntExtra(EXTRA_NOTE_LAYOUT,
 						0);
-				int fontIndex = data.getIntExtra("EXTRA_FONT_SIZE", 0);
-				int textAlign = data.getIntExtra("EXTRA_TEXT_ALIGN", 0);
+				int fontIndex = data.getIntExtra(EXTRA_FONT_SIZE, 0);
+				int textAlign = data.getIntExtra(EXTRA_TEXT_ALIGN, 0);
 
 				// Move note to EditNote Activity
-				int newNoteId = mSharedPrefs.getInt("noteId", 100000000);
+				int newNoteId = mSharedPrefs.getInt(PREF_NOTE_ID, 100000000);
 
 				// Update id of next note
 				SharedPreferences.Editor editor = mSharedPrefs.edit();
 				// The counter is committed before QuickNote starts, so the next note gets a new
 				// id. For example, 100000000 is used and 100000001 is stored.
-				editor.putInt("noteId", newNoteId + 1);
+				editor.putInt(PREF_NOTE_ID, newNoteId + 1);
 				editor.commit();
 
 				// Call for the configuration to display it
 				Intent i = new Intent(this, QuickNote.class);
 				i.putExtra("appWidgetId", newNoteId);
-				i.putExtra("EXTRA_NOTE_LAYOUT", noteColour);
-				i.putExtra("EXTRA_FONT_SIZE", fontIndex);
+				i.putExtra(EXTRA_NOTE_LAYOUT, noteColour);
+				i.putExtra(EXTRA_FONT_SIZE, fontIndex);
 				// 0 marks the note as not tied to a home-screen widget.
-				i.putExtra("EXTRA_IS_WIDGET", 0);
-				i.putExtra("EXTRA_TEXT_ALIGN", textAlign);
+				i.putExtra(EXTRA_IS_WIDGET, 0);
+				i.putExtra(EXTRA_TEXT_ALIGN, textAlign);
 				if (mShareText != null)
-					i.putExtra("EXTRA_SHARE_TEXT", mShareText);
+					i.putExtra(EXTRA_SHARE_TEXT, mShareText);
 				startActivityForResult(i, 5);
 			}
 			else {

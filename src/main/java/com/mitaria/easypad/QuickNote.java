@@ -1,5 +1,8 @@
 package com.mitaria.easypad;
 
+import static com.mitaria.easypad.util.Constants.*;
+import static com.mitaria.easypad.db.DBConstants.*;
+
 import afzkl.development.mColorPicker.ColorPickerDialog;
 
 import android.annotation.SuppressLint;
@@ -136,15 +139,15 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		
-		boolean showKeyboard = mSharedPrefs.getBoolean("pref_show_keyboard", false);
+		boolean showKeyboard = mSharedPrefs.getBoolean(PREF_SHOW_KEYBOARD, false);
 		if(showKeyboard)
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		
-		mFont = mSharedPrefs.getString("pref_font", "Sans");
+		mFont = mSharedPrefs.getString(PREF_FONT, "Sans");
 
 		mEditorNote = (EditText) findViewById(R.id.edit_note);
 		
-		boolean checkSpeel = mSharedPrefs.getBoolean("pref_spell_check", true);
+		boolean checkSpeel = mSharedPrefs.getBoolean(PREF_SPELL_CHECK, true);
 		// NO_SUGGESTIONS turns off suggestions when spell check is off. onResume applies this
 		// again so a changed setting takes effect on return.
 		if(checkSpeel)
@@ -161,20 +164,20 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		Intent i = getIntent();
 		if (data == null) {
 			mCurrentWidgetId = i.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-			mCurrentNoteLayout = i.getIntExtra("EXTRA_NOTE_LAYOUT", 0);
-			mCurrentFontSize = i.getIntExtra("EXTRA_FONT_SIZE", 0);
+			mCurrentNoteLayout = i.getIntExtra(EXTRA_NOTE_LAYOUT, 0);
+			mCurrentFontSize = i.getIntExtra(EXTRA_FONT_SIZE, 0);
 			// A missing extra means the note belongs to a home-screen widget.
-			mIsWidget = i.getIntExtra("EXTRA_IS_WIDGET", 1);
-			mCurrentTextAlign = i.getIntExtra("EXTRA_TEXT_ALIGN", 0);
-			mCurrentPage = i.getIntExtra("EXTRA_CURRENT_PAGE", 1);
-			mIsFromList = i.getBooleanExtra("EXTRA_EDIT_FROM_LIST", false);
-			mShareText = i.getStringExtra("EXTRA_SHARE_TEXT");
+			mIsWidget = i.getIntExtra(EXTRA_IS_WIDGET, 1);
+			mCurrentTextAlign = i.getIntExtra(EXTRA_TEXT_ALIGN, 0);
+			mCurrentPage = i.getIntExtra(EXTRA_CURRENT_PAGE, 1);
+			mIsFromList = i.getBooleanExtra(EXTRA_EDIT_FROM_LIST, false);
+			mShareText = i.getStringExtra(EXTRA_SHARE_TEXT);
 			updateNoteLayout();
 		} else {
 			restoreConfigData(data);
 		}
 		
-		boolean isPwdProtected = mSharedPrefs.getBoolean("pref_enable_pincode", false);
+		boolean isPwdProtected = mSharedPrefs.getBoolean(PREF_ENABLE_PINCODE, false);
 		if (isPwdProtected) {
 			// FLAG_SECURE keeps the note out of screenshots and the recent-apps preview while PIN
 			// protection is on.
@@ -190,7 +193,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 					System.out.println(">>> Previous instance!!");
 				} else {
 					System.out.println(">>> NEW instance or requestPin!!");
-					String pinCode = mSharedPrefs.getString("pref_pincode_value", "");
+					String pinCode = mSharedPrefs.getString(PREF_PINCODE_VALUE, "");
 					PinCode.requestPincode(this, this.getString(R.string.enter_pin), pinCode);
 				}
 			}
@@ -329,7 +332,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		boolean somethingDone = hasBeenTagged;
 		// Commits the editor text into the page list so isModifiedNote compares what is on screen.
 		setNotePages();
-		resultIntent.putExtra("EXTRA_NOTHING_DONE", !somethingDone);
+		resultIntent.putExtra(EXTRA_NOTHING_DONE, !somethingDone);
 		setResult(RESULT_OK, resultIntent);
 
 		boolean isModifiedAlarm;
@@ -414,7 +417,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		        // in the files directory is deleted.
 		        return name.matches(Utils.getFileNamePrefix(QuickNote.this) + 
 		        					"(.)*" + 
-		        					".txt");
+		        					BACKUP_FILE_EXT_TXT);
 		    }
 		};
 
@@ -430,19 +433,19 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		if(mSharedPrefs != null) {
 			showAlarmView();
 					
-			if (mSharedPrefs.getBoolean("enable_notif", false)) {
+			if (mSharedPrefs.getBoolean(PREF_ENABLE_NOTIF, false)) {
 				Notifications.createQuickNoteListNotification(getApplicationContext());
 			} else {
 				Notifications.cancelQuickNoteListNotification(getApplicationContext());
 			}
 			
-			if (mSharedPrefs.getBoolean("enable_notif_new", false)) {
+			if (mSharedPrefs.getBoolean(PREF_ENABLE_NOTIF_NEW, false)) {
 				Notifications.createNewQuickNoteNotification(getApplicationContext());
 			} else {
 				Notifications.cancelNewQuickNoteNotification(getApplicationContext());
 			}
 			
-			String newFont = mSharedPrefs.getString("pref_font", "Sans");
+			String newFont = mSharedPrefs.getString(PREF_FONT, "Sans");
 			// The typeface is reloaded only when the font setting has changed.
 			if(mFont != null && mEditorNote != null && !mFont.equals(newFont)) {
 				mFont = newFont;
@@ -450,7 +453,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 			}
 			
 			if(mEditorNote != null) {
-				boolean checkSpeel = mSharedPrefs.getBoolean("pref_spell_check", true);
+				boolean checkSpeel = mSharedPrefs.getBoolean(PREF_SPELL_CHECK, true);
 				if(checkSpeel)
 					mEditorNote.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 				else 
@@ -589,7 +592,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 				configCurrentNote(data);
 				break;
 			case 6:
-				String contents = data.getStringExtra("EXTRA_NOTE_CONTENTS");
+				String contents = data.getStringExtra(EXTRA_NOTE_CONTENTS);
 				mEditorNote.setText(contents);
 				break;
 			default:
@@ -611,9 +614,9 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 	private void configCurrentNote(Intent data) {
 		// A config change is written to the DB at once, not only when Done is pressed.
 		increaseActionCount();
-		mCurrentNoteLayout = data.getIntExtra("EXTRA_NOTE_LAYOUT", 0);
-		mCurrentFontSize = data.getIntExtra("EXTRA_FONT_SIZE", 0);
-		mCurrentTextAlign = data.getIntExtra("EXTRA_TEXT_ALIGN", 0);
+		mCurrentNoteLayout = data.getIntExtra(EXTRA_NOTE_LAYOUT, 0);
+		mCurrentFontSize = data.getIntExtra(EXTRA_FONT_SIZE, 0);
+		mCurrentTextAlign = data.getIntExtra(EXTRA_TEXT_ALIGN, 0);
 		updateNoteLayout();
 		saveNoteAndUpdateWidget(false, true);
 	}
@@ -646,7 +649,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		maybeShowInterstitial();
 		setNotePages();
 		// A Back that was answered "no" has already set the launching intent as the result.
-		getIntent().putExtra("EXTRA_NOTHING_DONE", false);
+		getIntent().putExtra(EXTRA_NOTHING_DONE, false);
 		boolean finishActivity = true;
 		boolean saveInDb = true;
 		this.saveNoteAndUpdateWidget(finishActivity, saveInDb);
@@ -791,7 +794,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 			sb.append(s);
 			count++;
 			if (count < mListNotePages.size()) {
-				sb.append("@@@@@@@@@EASYPAD@@@@@@@@@");
+				sb.append(NOTE_PAGE_SEP);
 			}
 		}
 
@@ -885,12 +888,12 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 
 	private void setAlarm() {
 		Intent i = new Intent(this, ReminderActivity.class);
-		i.putExtra("EXTRA_NOTE_ID", mCurrentWidgetId);
+		i.putExtra(EXTRA_NOTE_ID, mCurrentWidgetId);
 		// Sends the current editor text, which may not yet be committed to the page list.
-		i.putExtra("EXTRA_ALARM_NOTE_TEXT", mEditorNote.getText().toString());
-		i.putExtra("EXTRA_NOTE_LAYOUT", mCurrentNoteLayout);
-		i.putExtra("EXTRA_IS_WIDGET", mIsWidget);
-		i.putExtra("EXTRA_TEXT_ALIGN", mCurrentTextAlign);
+		i.putExtra(EXTRA_ALARM_NOTE_TEXT, mEditorNote.getText().toString());
+		i.putExtra(EXTRA_NOTE_LAYOUT, mCurrentNoteLayout);
+		i.putExtra(EXTRA_IS_WIDGET, mIsWidget);
+		i.putExtra(EXTRA_TEXT_ALIGN, mCurrentTextAlign);
 		startActivity(i);
 	}
 
@@ -1012,13 +1015,13 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 					// With no row for this id, the defaults stay, mOriginalRawNote stays "" and
 					// the page list stays empty.
 					if (c.moveToFirst()) {
-						mOriginalRawNote = c.getString(c.getColumnIndex("note"));
+						mOriginalRawNote = c.getString(c.getColumnIndex(COLUMN_NOTE));
 						parseNotePages(mOriginalRawNote);
 
-						mCurrentNoteLayout = c.getInt(c.getColumnIndex("note_color"));
-						mCurrentFontSize = c.getInt(c.getColumnIndex("font_size"));
-						mCurrentFontColor = c.getInt(c.getColumnIndex("font_color"));
-						mCurrentPage = c.getInt(c.getColumnIndex("current_page"));
+						mCurrentNoteLayout = c.getInt(c.getColumnIndex(COLUMN_NOTE_LAYOUT));
+						mCurrentFontSize = c.getInt(c.getColumnIndex(COLUMN_FONT_SIZE));
+						mCurrentFontColor = c.getInt(c.getColumnIndex(COLUMN_FONT_COLOR));
+						mCurrentPage = c.getInt(c.getColumnIndex(COLUMN_CURRENT_PAGE));
 					}
 					c.close();
 					db.close();
@@ -1066,7 +1069,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		Cursor c = db.getNoteTag(mCurrentWidgetId);
 		String tag = "";
 		if (c.moveToFirst()) {
-			tag = c.getString(c.getColumnIndex("note_tag"));
+			tag = c.getString(c.getColumnIndex(COLUMN_NOTE_TAG));
 		}
 		c.close();
 		return tag;
@@ -1217,8 +1220,8 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		}
 
 		Intent i = new Intent(this, QuickNoteWidgetConfigure.class);
-		i.putExtra("EXTRA_IS_CONFIG_WIDGET", false);
-		i.putExtra("EXTRA_IS_CONFIG_EXISTING", true);
+		i.putExtra(EXTRA_IS_CONFIG_WIDGET, false);
+		i.putExtra(EXTRA_IS_CONFIG_EXISTING, true);
 		startActivityForResult(i, 4);
 	}
 

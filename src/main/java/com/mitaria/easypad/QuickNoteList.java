@@ -1,5 +1,7 @@
 package com.mitaria.easypad;
 
+import static com.mitaria.easypad.util.Constants.*;
+
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.appwidget.AppWidgetManager;
@@ -117,7 +119,7 @@ public class QuickNoteList extends AdsListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		boolean isPwdProtected = mSharedPrefs.getBoolean("pref_enable_pincode", false);
+		boolean isPwdProtected = mSharedPrefs.getBoolean(PREF_ENABLE_PINCODE, false);
 
 		if (isPwdProtected) {
 			MemoryBoss mMemoryBoss = new MemoryBoss();
@@ -137,7 +139,7 @@ public class QuickNoteList extends AdsListActivity {
 			}else {
 				//New instance or request pin.
 				System.out.println(">>> NEW instance or requestPin!!");
-				String pinCode = mSharedPrefs.getString("pref_pincode_value", "");
+				String pinCode = mSharedPrefs.getString(PREF_PINCODE_VALUE, "");
 				PinCode.requestPincode(this, getString(R.string.enter_pin), pinCode);
 			}
 		}
@@ -208,7 +210,7 @@ public class QuickNoteList extends AdsListActivity {
 	@Override
 	protected void initActivity() {
 		setContentView(R.layout.quicknote_list);
-		mFont = mSharedPrefs.getString("pref_font", "Sans");
+		mFont = mSharedPrefs.getString(PREF_FONT, "Sans");
 
 		getActionBar().setDisplayShowTitleEnabled(false);
 
@@ -239,20 +241,20 @@ public class QuickNoteList extends AdsListActivity {
 		// is read only there.
 		if(mSharedPrefs != null) {
 			//Manage QuickNote list notification
-			if(mSharedPrefs.getBoolean("enable_notif", false)) {
+			if(mSharedPrefs.getBoolean(PREF_ENABLE_NOTIF, false)) {
 				Notifications.createQuickNoteListNotification(getApplicationContext());
 			} else {
 				Notifications.cancelQuickNoteListNotification(getApplicationContext());
 			}
 
 			//Manage New QuickNote notification
-			if(mSharedPrefs.getBoolean("enable_notif_new", false)) {
+			if(mSharedPrefs.getBoolean(PREF_ENABLE_NOTIF_NEW, false)) {
 				Notifications.createNewQuickNoteNotification(getApplicationContext());
 			} else {
 				Notifications.cancelNewQuickNoteNotification(getApplicationContext());
 			}
 
-			String newFont = mSharedPrefs.getString("pref_font", "Sans");
+			String newFont = mSharedPrefs.getString(PREF_FONT, "Sans");
 			if((mFont != null) && (!mFont.equals(newFont))) {
 				mFont = newFont;
 				initActivity();
@@ -468,11 +470,11 @@ public class QuickNoteList extends AdsListActivity {
 
 			Intent i = new Intent(QuickNoteList.this, QuickNote.class);
 			i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, info.id);
-			i.putExtra("EXTRA_NOTE_LAYOUT", info.color);
-			i.putExtra("EXTRA_FONT_SIZE", info.font);
-			i.putExtra("EXTRA_IS_WIDGET", info.isWidget);
-			i.putExtra("EXTRA_TEXT_ALIGN", info.textAlign);
-			i.putExtra("EXTRA_EDIT_FROM_LIST", true);
+			i.putExtra(EXTRA_NOTE_LAYOUT, info.color);
+			i.putExtra(EXTRA_FONT_SIZE, info.font);
+			i.putExtra(EXTRA_IS_WIDGET, info.isWidget);
+			i.putExtra(EXTRA_TEXT_ALIGN, info.textAlign);
+			i.putExtra(EXTRA_EDIT_FROM_LIST, true);
 			// Opening an existing note uses request 3, so the list is refreshed on return unless
 			// the editor reports EXTRA_NOTHING_DONE.
 			startActivityForResult(i, 3);
@@ -577,8 +579,8 @@ public class QuickNoteList extends AdsListActivity {
 				break;
 			case R.id.backup:
 				// The same order preference drives both the emailed backup and the automatic one.
-				String notesOrder = mSharedPrefs.getString("pref_notes_order", 
-						"Newest first");
+				String notesOrder = mSharedPrefs.getString(PREF_NOTES_ORDER, 
+						PREF_NOTES_ORDER_VAL_DEFAULT);
 				Backup.doEmailBackup(this, notesOrder);
 				Backup.doAutomaticBackup(this, false, notesOrder);
 				break;
@@ -606,25 +608,25 @@ public class QuickNoteList extends AdsListActivity {
 				if(resultCode == RESULT_OK) {
 					increaseActionCount();
 
-					int color = data.getIntExtra("EXTRA_NOTE_LAYOUT", 0);
-					int font = data.getIntExtra("EXTRA_FONT_SIZE", 0);
-					int textAlign = data.getIntExtra("EXTRA_TEXT_ALIGN", 0);
+					int color = data.getIntExtra(EXTRA_NOTE_LAYOUT, 0);
+					int font = data.getIntExtra(EXTRA_FONT_SIZE, 0);
+					int textAlign = data.getIntExtra(EXTRA_TEXT_ALIGN, 0);
 					
 					// New list notes take their id from a counter that starts at 100000000. The
 					// first note gets 100000000 and stores 100000001. The counter is committed
 					// before the editor starts, so the next note cannot get the same id.
-					int newId = mSharedPrefs.getInt("noteId", 100000000);
+					int newId = mSharedPrefs.getInt(PREF_NOTE_ID, 100000000);
 					SharedPreferences.Editor editor = mSharedPrefs.edit();
-					editor.putInt("noteId", (newId + 1));
+					editor.putInt(PREF_NOTE_ID, (newId + 1));
 					editor.commit();
 
 					Intent i = new Intent(QuickNoteList.this, QuickNote.class);
 					i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, newId);
-					i.putExtra("EXTRA_NOTE_LAYOUT", color);
-					i.putExtra("EXTRA_FONT_SIZE", font);
-					i.putExtra("EXTRA_IS_WIDGET", 0);
-					i.putExtra("EXTRA_TEXT_ALIGN", textAlign);
-					i.putExtra("EXTRA_EDIT_FROM_LIST", true);
+					i.putExtra(EXTRA_NOTE_LAYOUT, color);
+					i.putExtra(EXTRA_FONT_SIZE, font);
+					i.putExtra(EXTRA_IS_WIDGET, 0);
+					i.putExtra(EXTRA_TEXT_ALIGN, textAlign);
+					i.putExtra(EXTRA_EDIT_FROM_LIST, true);
 					startActivityForResult(i, 5);
 				}
 				break;
@@ -640,7 +642,7 @@ public class QuickNoteList extends AdsListActivity {
 				// reloaded.
 				nothingDone = false;
 				if(data != null) {
-					nothingDone = data.getBooleanExtra("EXTRA_NOTHING_DONE", false);
+					nothingDone = data.getBooleanExtra(EXTRA_NOTHING_DONE, false);
 				}
 				
 				if(!nothingDone) {
@@ -660,7 +662,7 @@ public class QuickNoteList extends AdsListActivity {
 		// Opens the configuration screen in list mode rather than widget mode. Its result comes
 		// back as request 4.
 		Intent i =  new Intent(QuickNoteList.this, QuickNoteWidgetConfigure.class);
-		i.putExtra("EXTRA_IS_CONFIG_WIDGET", false);
+		i.putExtra(EXTRA_IS_CONFIG_WIDGET, false);
 		startActivityForResult(i, 4);
 	}
 	

@@ -1,5 +1,8 @@
 package com.mitaria.easypad;
 
+import static com.mitaria.easypad.util.Constants.*;
+import static com.mitaria.easypad.db.DBConstants.*;
+
 import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -43,11 +46,11 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mNotesOrder = mSharedPrefs.getString("pref_notes_order", "Newest first");
-		mShowCreationTime = mSharedPrefs.getBoolean("pref_show_creation_time", false);
+		mNotesOrder = mSharedPrefs.getString(PREF_NOTES_ORDER, PREF_NOTES_ORDER_VAL_DEFAULT);
+		mShowCreationTime = mSharedPrefs.getBoolean(PREF_SHOW_CREATION_TIME, false);
 		// Defaults to true, so the first load converts the old string timestamps of every row;
 		// onPostExecute then stores false so later loads read the stored longs.
-		mIsPreVc16 = mSharedPrefs.getBoolean("PREF_IS_PRE_VC_16", true);
+		mIsPreVc16 = mSharedPrefs.getBoolean(PREF_IS_PRE_VC_16, true);
 
 		// The load is asynchronous; the adapter is set only in onPostExecute on the UI thread,
 		// after initActivity has set the content view.
@@ -75,8 +78,8 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 		if (mSharedPrefs != null) {
 			boolean flagUpdateList = false;
 
-			String newNotesOrder = mSharedPrefs.getString("pref_notes_order", "Newest first");
-			boolean newShowCreationTime = mSharedPrefs.getBoolean("pref_show_creation_time", false);
+			String newNotesOrder = mSharedPrefs.getString(PREF_NOTES_ORDER, PREF_NOTES_ORDER_VAL_DEFAULT);
+			boolean newShowCreationTime = mSharedPrefs.getBoolean(PREF_SHOW_CREATION_TIME, false);
 			// The list is rebuilt only when a display preference changed since it was last read.
 			if (!newNotesOrder.equals(mNotesOrder) || newShowCreationTime != mShowCreationTime) {
 				mNotesOrder = newNotesOrder;
@@ -85,7 +88,7 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 			}
 
 			if (mSharedPrefs != null) {
-				String newPreviewSize = mSharedPrefs.getString("pref_notes_preview", "Whole note");
+				String newPreviewSize = mSharedPrefs.getString(PREF_NOTES_PREVIEW, PREF_NOTES_PREVIEW_VAL_DEFAULT);
 				if (newPreviewSize != null && !newPreviewSize.equals(mPreviewSize)) {
 					mPreviewSize = newPreviewSize;
 					flagUpdateList = true;
@@ -116,7 +119,7 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 			// position indexes elems, which holds rows in the same order the adapter shows them.
 			String contents = elems.get(position).getTextMiddleFull();
 			Intent resultIntent = getIntent();
-			resultIntent.putExtra("EXTRA_NOTE_CONTENTS", contents);
+			resultIntent.putExtra(EXTRA_NOTE_CONTENTS, contents);
 			setResult(RESULT_OK, resultIntent);
 			finish();
 		}
@@ -124,9 +127,9 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 	}
 
 	protected void increaseActionCount() {
-		int numActions = mSharedPrefs.getInt("actionCount", 0);
+		int numActions = mSharedPrefs.getInt(PREF_ACTION_COUNT, 0);
 		SharedPreferences.Editor editor = mSharedPrefs.edit();
-		editor.putInt("actionCount", numActions+1);
+		editor.putInt(PREF_ACTION_COUNT, numActions+1);
 		editor.commit();
 		performBackup(false);
 	}
@@ -150,11 +153,11 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 
 
 	protected void performBackup(boolean finishActivity) {
-		boolean backupEnabled = mSharedPrefs.getBoolean("enable_backup", true);
+		boolean backupEnabled = mSharedPrefs.getBoolean(PREF_ENABLE_BACKUP, true);
 		if (backupEnabled) {
-			int numActions = mSharedPrefs.getInt("actionCount", 0);
+			int numActions = mSharedPrefs.getInt(PREF_ACTION_COUNT, 0);
 			// The frequency is stored as a string preference; unparsable text or 0 falls back to 5.
-			String freqText = mSharedPrefs.getString("backup_freq", "5").trim();
+			String freqText = mSharedPrefs.getString(PREF_BACKUP_FREQ, PREF_BACKUP_FREQ_DEFAULT_STRING).trim();
 			int backupFreq;
 			try {
 				backupFreq = Integer.parseInt(freqText);
@@ -212,27 +215,27 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 						while (c.isAfterLast() == false) {
 							final NoteInfo info = new NoteInfo();
 							info.id = c.getInt(c
-									.getColumnIndex("widget_id"));
+									.getColumnIndex(COLUMN_WIDGET_ID));
 							info.color = c.getInt(c
-									.getColumnIndex("note_color"));
+									.getColumnIndex(COLUMN_NOTE_LAYOUT));
 							info.font = c.getInt(c
-									.getColumnIndex("font_size"));
+									.getColumnIndex(COLUMN_FONT_SIZE));
 							info.isWidget = c.getInt(c
-									.getColumnIndex("is_widget"));
+									.getColumnIndex(COLUMN_IS_WIDGET));
 							info.textAlign = c.getInt(c
-									.getColumnIndex("text_align"));
+									.getColumnIndex(COLUMN_TEXT_ALIGN));
 							info.currentPage = c.getInt(c
-									.getColumnIndex("current_page"));
+									.getColumnIndex(COLUMN_CURRENT_PAGE));
 							info.fontColor = c.getInt(c
-									.getColumnIndex("font_color"));
+									.getColumnIndex(COLUMN_FONT_COLOR));
 							info.noteTag = c.getString(c
-									.getColumnIndex("note_tag"));
+									.getColumnIndex(COLUMN_NOTE_TAG));
 							info.rawNote = c.getString(c
-									.getColumnIndex("note"));
+									.getColumnIndex(COLUMN_NOTE));
 							info.creationTime = c.getString(c
-									.getColumnIndex("creation_time"));
+									.getColumnIndex(COLUMN_CREATION_TIME));
 							info.lastUpdate = c.getString(c
-									.getColumnIndex("last_update"));
+									.getColumnIndex(COLUMN_LAST_UPDATE));
 
 							if (mIsPreVc16) {
 								// we need to convert from the old fashioned sql time to our long ts 
@@ -244,9 +247,9 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 							}
 							else {
 								info.creationTimeTs = c.getLong(c
-										.getColumnIndex("creation_time_ts"));
+										.getColumnIndex(COLUMN_CREATION_TIME_TS));
 								info.lastUpdateTs = c.getLong(c
-										.getColumnIndex("last_update_ts"));
+										.getColumnIndex(COLUMN_LAST_UPDATE_TS));
 							}
 
 							info.alarmText = getAlarmText(info.id);
@@ -280,7 +283,7 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 					// we already updated timestamps
 					SharedPreferences.Editor editor = mSharedPrefs.edit();
 					// Cleared only after a full pass, so every row has been converted by then.
-					editor.putBoolean("PREF_IS_PRE_VC_16", false);
+					editor.putBoolean(PREF_IS_PRE_VC_16, false);
 					editor.commit();
 					mIsPreVc16 = false;
 				}

@@ -1,5 +1,7 @@
 package com.mitaria.easypad.alarm;
 
+import static com.mitaria.easypad.util.Constants.*;
+
 import android.content.SharedPreferences;
 
 import java.util.HashSet;
@@ -73,13 +75,13 @@ public class AlarmListManager {
 
 	
 	public static void loadFromSharedPrefs(SharedPreferences prefs){
-		String sAlarmList = prefs.getString("PREF_ALARM_LIST", "");
+		String sAlarmList = prefs.getString(PREF_ALARM_LIST, "");
 		AlarmListManager.setAlarmsFromSting(sAlarmList);
 	}
 	
 	public static void updateSharedPrefs(SharedPreferences prefs) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("PREF_ALARM_LIST", AlarmListManager.alarmsToString());
+		editor.putString(PREF_ALARM_LIST, AlarmListManager.alarmsToString());
 		editor.commit();
 	}
 

@@ -1,5 +1,7 @@
 package com.mitaria.easypad.alarm;
 
+import static com.mitaria.easypad.util.Constants.*;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -30,10 +32,10 @@ public class AlarmNotifications {
 		// Intent note
 		Intent intent = new Intent(ctx,	QuickNote.class);
 			intent.putExtra("appWidgetId", a.getId());
-		intent.putExtra("EXTRA_NOTE_LAYOUT", a.getNoteLayout());
-		intent.putExtra("EXTRA_FONT_SIZE", a.getNoteFont());
-		intent.putExtra("EXTRA_IS_WIDGET", a.getNoteIsWidget());
-		intent.putExtra("EXTRA_TEXT_ALIGN", a.getNoteTextAlign());
+		intent.putExtra(EXTRA_NOTE_LAYOUT, a.getNoteLayout());
+		intent.putExtra(EXTRA_FONT_SIZE, a.getNoteFont());
+		intent.putExtra(EXTRA_IS_WIDGET, a.getNoteIsWidget());
+		intent.putExtra(EXTRA_TEXT_ALIGN, a.getNoteTextAlign());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// A unique action makes this intent differ from earlier ones for the same note, so stale
@@ -66,7 +68,7 @@ public class AlarmNotifications {
 		if (a.isHasSound()) {
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(ctx);
-			String ringtone = prefs.getString("pref_alarm_ringtone", null);
+			String ringtone = prefs.getString(PREF_ALARM_RINGTONE, null);
 			
 			// Without a chosen ringtone the system default sound plays.
 			if (ringtone == null) {

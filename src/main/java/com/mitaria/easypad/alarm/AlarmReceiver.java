@@ -1,5 +1,7 @@
 package com.mitaria.easypad.alarm;
 
+import static com.mitaria.easypad.util.Constants.*;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			// Missing extras throw here and are caught below.
-			int alarmId = intent.getExtras().getInt("PREF_ALARM_ID");
+			int alarmId = intent.getExtras().getInt(EXTRA_ALARM_ID);
 			String sAlarmId = Utils.getAlarmPrefId(alarmId);
 			
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

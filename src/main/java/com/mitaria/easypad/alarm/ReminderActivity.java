@@ -1,5 +1,7 @@
 package com.mitaria.easypad.alarm;
 
+import static com.mitaria.easypad.util.Constants.*;
+
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -70,11 +72,11 @@ public class ReminderActivity extends Activity{
 		}
 		
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		mFont = mPrefs.getString("pref_font", "Sans");
+		mFont = mPrefs.getString(PREF_FONT, "Sans");
 
-		mNoteId = getIntent().getIntExtra("EXTRA_NOTE_ID", -1);
-		mNoteText = getIntent().getStringExtra("EXTRA_ALARM_NOTE_TEXT");
-		mNoteLayout = getIntent().getIntExtra("EXTRA_NOTE_LAYOUT", 0);
+		mNoteId = getIntent().getIntExtra(EXTRA_NOTE_ID, -1);
+		mNoteText = getIntent().getStringExtra(EXTRA_ALARM_NOTE_TEXT);
+		mNoteLayout = getIntent().getIntExtra(EXTRA_NOTE_LAYOUT, 0);
 		
 		// Saved state takes precedence over preferences, so unsaved edits survive recreation such
 		// as rotation.
@@ -113,8 +115,8 @@ public class ReminderActivity extends Activity{
 		// override the stored or restored values.
 		mAlarm.setNote(mNoteText);
 		mAlarm.setNoteLayout(mNoteLayout);
-		mAlarm.setNoteIsWidget(getIntent().getIntExtra("EXTRA_IS_WIDGET", 0));
-		mAlarm.setNoteTextAlign(getIntent().getIntExtra("EXTRA_TEXT_ALIGN", 0));
+		mAlarm.setNoteIsWidget(getIntent().getIntExtra(EXTRA_IS_WIDGET, 0));
+		mAlarm.setNoteTextAlign(getIntent().getIntExtra(EXTRA_TEXT_ALIGN, 0));
 		
 		updateLayout();
 	}
@@ -185,7 +187,7 @@ public class ReminderActivity extends Activity{
 			public void onClick(View v) {                
 
 				Calendar cal = Calendar.getInstance();
-				String sMinInterval = mPrefs.getString("pref_reminder_min_interval", "5");
+				String sMinInterval = mPrefs.getString(PREF_REMINDER_MIN_INTERVAL, "5");
 				// The preference must parse as a positive integer, because zero would make the
 				// modulo below divide by zero. The same value is passed to the slider.
 				int minInterval = Integer.parseInt(sMinInterval);
@@ -307,7 +309,7 @@ public class ReminderActivity extends Activity{
 
 			// Schedule the alarm!
 			Intent intent = new Intent(ctx, AlarmReceiver.class);
-			intent.putExtra("PREF_ALARM_ID", alarm.getId());			
+			intent.putExtra(EXTRA_ALARM_ID, alarm.getId());			
 			// The alarm id is the request code, so each alarm gets its own PendingIntent.
 			// FLAG_UPDATE_CURRENT replaces the extras of an existing one.
 			PendingIntent sender = PendingIntent.getBroadcast(ctx, alarm.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -340,18 +342,18 @@ public class ReminderActivity extends Activity{
 		// Create or cancel notifications according to preferences
 		if (mPrefs != null){
 
-			if (mPrefs.getBoolean("enable_notif", false))
+			if (mPrefs.getBoolean(PREF_ENABLE_NOTIF, false))
 				Notifications.createQuickNoteListNotification(getApplicationContext());
 			else
 				Notifications.cancelQuickNoteListNotification(getApplicationContext());
 
-			if (mPrefs.getBoolean("enable_notif_new", false))
+			if (mPrefs.getBoolean(PREF_ENABLE_NOTIF_NEW, false))
 				Notifications.createNewQuickNoteNotification(getApplicationContext());
 			else
 				Notifications.cancelNewQuickNoteNotification(getApplicationContext());
 
 			// Check if font preference was modified
-			String newFont = mPrefs.getString("pref_font", "Sans");
+			String newFont = mPrefs.getString(PREF_FONT, "Sans");
 			if (mFont!=null && !mFont.equals(newFont)){				
 
 				mFont = newFont;

@@ -1,6 +1,7 @@
 package com.mitaria.easypad.db;
 
 import static com.mitaria.easypad.db.DBConstants.*;
+import static com.mitaria.easypad.util.Constants.*;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -214,20 +215,20 @@ public class DBAdapter {
 		// The order text must match exactly. A null order throws, and any other text falls back to
 		// newest first. The numeric timestamp columns sort chronologically whatever the text date
 		// format is.
-		if (order.equals("Last update")){ 
+		if (order.equals(PREF_NOTES_ORDER_VAL_LAST_UPDATE)){ 
 	        orderBy = COLUMN_LAST_UPDATE_TS + " DESC";
 	    }		
-	    else if (order.equals("Oldest first")){ 
+	    else if (order.equals(PREF_NOTES_ORDER_VAL_OLDEST_FIRST)){ 
 	        orderBy = COLUMN_CREATION_TIME_TS + " ASC";
 	    } 
-		else if (order.equals("Newest first")){ 
+		else if (order.equals(PREF_NOTES_ORDER_VAL_NEWEST_FIRST)){ 
 	        orderBy = COLUMN_CREATION_TIME_TS + " DESC";
 		} 
-	    else if (order.equals("By name: A - Z")){ 
+	    else if (order.equals(PREF_NOTES_ORDER_VAL_BY_NAME_A_Z)){ 
 	        // NOCASE folds only ASCII letters.
 	        orderBy = COLUMN_NOTE_TAG + " COLLATE NOCASE ASC";
 	    }	
-	    else if (order.equals("By name: Z - A")){ 
+	    else if (order.equals(PREF_NOTES_ORDER_VAL_BY_NAME_Z_A)){ 
 	        orderBy = COLUMN_NOTE_TAG + " COLLATE NOCASE DESC";
 	    } 
 		else{ // Default: Newest first
@@ -243,19 +244,19 @@ public class DBAdapter {
 	public Cursor searchNotes(String order, String query) {  
 		String orderBy;	
 			
-		if (order.equals("Last update")){ 
+		if (order.equals(PREF_NOTES_ORDER_VAL_LAST_UPDATE)){ 
 	        orderBy = COLUMN_LAST_UPDATE_TS + " DESC";
 	    }		
-	    else if (order.equals("Oldest first")){ 
+	    else if (order.equals(PREF_NOTES_ORDER_VAL_OLDEST_FIRST)){ 
 	        orderBy = COLUMN_CREATION_TIME_TS + " ASC";
 	    } 
-		else if (order.equals("Newest first")){ 
+		else if (order.equals(PREF_NOTES_ORDER_VAL_NEWEST_FIRST)){ 
 	        orderBy = COLUMN_CREATION_TIME_TS  + " DESC";
 		} 
-	    else if (order.equals("By name: A - Z")){ 
+	    else if (order.equals(PREF_NOTES_ORDER_VAL_BY_NAME_A_Z)){ 
 	        orderBy = COLUMN_NOTE_TAG + " COLLATE NOCASE ASC";
 	    }	
-	    else if (order.equals("By name: Z - A")){ 
+	    else if (order.equals(PREF_NOTES_ORDER_VAL_BY_NAME_Z_A)){ 
 	        orderBy = COLUMN_NOTE_TAG + " COLLATE NOCASE DESC";
 	    } 
 		else{ // Default: Newest first

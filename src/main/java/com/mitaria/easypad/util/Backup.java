@@ -1,5 +1,8 @@
 package com.mitaria.easypad.util;
 
+import static com.mitaria.easypad.util.Constants.*;
+import static com.mitaria.easypad.db.DBConstants.*;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -39,7 +42,7 @@ public class Backup
 		StringBuilder result = new StringBuilder("");
 		
 		if (rawNote != null) {
-			String [] currentNotes = rawNote.split("@@@@@@@@@EASYPAD@@@@@@@@@");
+			String [] currentNotes = rawNote.split(NOTE_PAGE_SEP);
 			
 			for(int j = 0; j < currentNotes.length; j++)
 			{
@@ -87,11 +90,11 @@ public class Backup
 					int i = 1;
 					while(!c.isAfterLast()) {
 						
-						String rawNote = c.getString(c.getColumnIndex("note"));	
+						String rawNote = c.getString(c.getColumnIndex(COLUMN_NOTE));	
 						String currentNote = Backup.rawNoteToString(rawNote); 
 						
 						notes += act.getString(R.string.app_name) + " " + i + ": " + 
-								 c.getString(c.getColumnIndex("note_tag")) + "\n " +
+								 c.getString(c.getColumnIndex(COLUMN_NOTE_TAG)) + "\n " +
 								 currentNote + "\n\n ### \n\n";
 						
 						c.moveToNext();						
@@ -99,7 +102,7 @@ public class Backup
 					}
 				}
 								
-				return writeToFile(act, notes, date, Utils.getFileNamePrefix(act), ".txt"); 
+				return writeToFile(act, notes, date, Utils.getFileNamePrefix(act), BACKUP_FILE_EXT_TXT); 
 			}
 			
 			@Override
@@ -156,49 +159,49 @@ public class Backup
 						
 						StringBuilder currentNote = new StringBuilder();
 						
-						int id = c.getInt(c.getColumnIndex("widget_id"));
+						int id = c.getInt(c.getColumnIndex(COLUMN_WIDGET_ID));
 						currentNote.append(id).append(SEPARATOR);
 						
 						currentNote.append(START_ESC);
-						String note = c.getString(c.getColumnIndex("note"));
+						String note = c.getString(c.getColumnIndex(COLUMN_NOTE));
 						note = note.replaceAll("\r\n|\r|\n", NEW_LINE_ESC);
 						currentNote.append(note);
 						currentNote.append(END_ESC).append(SEPARATOR);						
 						
-						int color = c.getInt(c.getColumnIndex("note_color"));
+						int color = c.getInt(c.getColumnIndex(COLUMN_NOTE_LAYOUT));
 						currentNote.append(color).append(SEPARATOR);
 						
-						int font = c.getInt(c.getColumnIndex("font_size"));
+						int font = c.getInt(c.getColumnIndex(COLUMN_FONT_SIZE));
 						currentNote.append(font).append(SEPARATOR);
 						
-						int fontColor = c.getInt(c.getColumnIndex("font_color"));
+						int fontColor = c.getInt(c.getColumnIndex(COLUMN_FONT_COLOR));
 						currentNote.append(fontColor).append(SEPARATOR);
 						
-						String lastUpdate = c.getString(c.getColumnIndex("last_update"));
+						String lastUpdate = c.getString(c.getColumnIndex(COLUMN_LAST_UPDATE));
 						currentNote.append(lastUpdate).append(SEPARATOR);
 						
-						String creationTime = c.getString(c.getColumnIndex("creation_time"));
+						String creationTime = c.getString(c.getColumnIndex(COLUMN_CREATION_TIME));
 						currentNote.append(creationTime).append(SEPARATOR);
 						
-						int isWidget = c.getInt(c.getColumnIndex("is_widget"));
+						int isWidget = c.getInt(c.getColumnIndex(COLUMN_IS_WIDGET));
 						currentNote.append(isWidget).append(SEPARATOR);
 						
-						int textAlign = c.getInt(c.getColumnIndex("text_align"));
+						int textAlign = c.getInt(c.getColumnIndex(COLUMN_TEXT_ALIGN));
 						currentNote.append(textAlign).append(SEPARATOR);
 						
-						int currentPage = c.getInt(c.getColumnIndex("current_page"));
+						int currentPage = c.getInt(c.getColumnIndex(COLUMN_CURRENT_PAGE));
 						currentNote.append(currentPage).append(SEPARATOR);
 						
 						currentNote.append(START_ESC);
-						String noteTag = c.getString(c.getColumnIndex("note_tag"));
+						String noteTag = c.getString(c.getColumnIndex(COLUMN_NOTE_TAG));
 						noteTag = noteTag.replaceAll("\r\n|\r|\n", NEW_LINE_ESC);
 						currentNote.append(noteTag);
 						currentNote.append(END_ESC).append(SEPARATOR);
 						
-						long creationTimeTs = c.getLong(c.getColumnIndex("creation_time_ts"));
+						long creationTimeTs = c.getLong(c.getColumnIndex(COLUMN_CREATION_TIME_TS));
 						currentNote.append(creationTimeTs).append(SEPARATOR);
 						
-						long lastUpdateTs = c.getLong(c.getColumnIndex("last_update_ts"));
+						long lastUpdateTs = c.getLong(c.getColumnIndex(COLUMN_LAST_UPDATE_TS));
 						currentNote.append(lastUpdateTs).append('\n');
 						
 						backupVersion += currentNote.toString();	
@@ -211,7 +214,7 @@ public class Backup
 				db.close();
 										
 				if (len > 0) {
-					writeToFile(act, backupVersion, date, "backup_", ".epb");	
+					writeToFile(act, backupVersion, date, AUT_BACKUP_PREFIX, BACKUP_FILE_EXT_QNB);	
 				}
 												
 				return null; 

@@ -1,5 +1,7 @@
 package com.mitaria.easypad.util;
 
+import static com.mitaria.easypad.util.Constants.*;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -841,7 +843,7 @@ public static final DateFormat DF_DATE_TIME_MEDIUM = DateFormat.getDateTimeInsta
 	 * empty pages, though an empty input still gives one empty page.
 	 */
 	public static String[] parseNotePages(final String rawNoteText) {
-		return rawNoteText.split("@@@@@@@@@EASYPAD@@@@@@@@@");
+		return rawNoteText.split(NOTE_PAGE_SEP);
 	}
 	
 	public static void showInfoDialog(final Context ctx, final int stringResId) {
@@ -902,7 +904,7 @@ public static final DateFormat DF_DATE_TIME_MEDIUM = DateFormat.getDateTimeInsta
 	 * Preference key for an alarm; id 7 gives "ALARM_7".
 	 */
 	public static String getAlarmPrefId(final int id) {
-		return "ALARM_" + id;
+		return PREF_ALARM_PREFIX + id;
 	}
 	
 	/**
@@ -911,10 +913,10 @@ public static final DateFormat DF_DATE_TIME_MEDIUM = DateFormat.getDateTimeInsta
 	 * increment wraps to negative values.
 	 */
 	public static int getNewAlarmNotificationId(SharedPreferences prefs) {
-		int notifId = prefs.getInt("PREF_NOTIF_ID_COUNTER", 10);
+		int notifId = prefs.getInt(PREF_NOTIF_ID_COUNTER, 10);
         final SharedPreferences.Editor editor = prefs.edit();
         ++notifId;
-        editor.putInt("PREF_NOTIF_ID_COUNTER", notifId);
+        editor.putInt(PREF_NOTIF_ID_COUNTER, notifId);
         editor.commit();
         return notifId;
 	}

@@ -1,5 +1,8 @@
 package com.mitaria.easypad.widget;
 
+import static com.mitaria.easypad.util.Constants.*;
+import static com.mitaria.easypad.db.DBConstants.*;
+
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -71,9 +74,9 @@ public class QuickNoteWidget extends AppWidgetProvider {
     public static void updateWidgetViaService(Context context, int widgetId, int selectedNoteColor, int selectedFontSize, int selectedTextAlign) {
         final Intent intent = new Intent(context, QuickNoteWidgetService.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        intent.putExtra("EXTRA_NOTE_LAYOUT", selectedNoteColor);
-        intent.putExtra("EXTRA_FONT_SIZE", selectedFontSize);
-        intent.putExtra("EXTRA_TEXT_ALIGN", selectedTextAlign);
+        intent.putExtra(EXTRA_NOTE_LAYOUT, selectedNoteColor);
+        intent.putExtra(EXTRA_FONT_SIZE, selectedFontSize);
+        intent.putExtra(EXTRA_TEXT_ALIGN, selectedTextAlign);
         context.startService(intent);
     }
 
@@ -100,9 +103,9 @@ public class QuickNoteWidget extends AppWidgetProvider {
 
         void handleStart(Intent intent, int startId) {
             final int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-            final int selectedNoteColor = intent.getIntExtra("EXTRA_NOTE_LAYOUT", 0);
-            final int selectedFontSize = intent.getIntExtra("EXTRA_FONT_SIZE", 0);
-            final int selectedTextAlign = intent.getIntExtra("EXTRA_TEXT_ALIGN", 0);
+            final int selectedNoteColor = intent.getIntExtra(EXTRA_NOTE_LAYOUT, 0);
+            final int selectedFontSize = intent.getIntExtra(EXTRA_FONT_SIZE, 0);
+            final int selectedTextAlign = intent.getIntExtra(EXTRA_TEXT_ALIGN, 0);
             // update the view
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(QuickNoteWidgetService.this);
             setData(widgetManager, QuickNoteWidgetService.this, widgetId, selectedNoteColor, selectedFontSize, selectedTextAlign);
@@ -128,12 +131,12 @@ public class QuickNoteWidget extends AppWidgetProvider {
             // With no row for this widget, the widget shows empty black text on page 1, using the
             // layout, size and alignment that were passed in.
             if (note.moveToFirst()) {
-                selectFontColor = note.getInt(note.getColumnIndex("font_color"));
-                selectedLayout = note.getInt(note.getColumnIndex("note_color"));
-                fontSize = note.getInt(note.getColumnIndex("font_size"));
-                textAlign = note.getInt(note.getColumnIndex("text_align"));
-                currentPage = note.getInt(note.getColumnIndex("current_page"));
-                final String noteFull = note.getString(note.getColumnIndex("note"));
+                selectFontColor = note.getInt(note.getColumnIndex(COLUMN_FONT_COLOR));
+                selectedLayout = note.getInt(note.getColumnIndex(COLUMN_NOTE_LAYOUT));
+                fontSize = note.getInt(note.getColumnIndex(COLUMN_FONT_SIZE));
+                textAlign = note.getInt(note.getColumnIndex(COLUMN_TEXT_ALIGN));
+                currentPage = note.getInt(note.getColumnIndex(COLUMN_CURRENT_PAGE));
+                final String noteFull = note.getString(note.getColumnIndex(COLUMN_NOTE));
                 final String[] noteParts = Utils.parseNotePages(noteFull);
                 // A stored page past the end falls back to page 1. For example, page 3 of a 2-page
                 // note shows page 1.

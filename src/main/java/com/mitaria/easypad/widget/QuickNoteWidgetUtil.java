@@ -1,5 +1,7 @@
 package com.mitaria.easypad.widget;
 
+import static com.mitaria.easypad.util.Constants.*;
+
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -17,10 +19,10 @@ public class QuickNoteWidgetUtil {
         final Intent intent = new Intent(context, QuickNote.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        intent.putExtra("EXTRA_NOTE_LAYOUT", noteLayout);
-        intent.putExtra("EXTRA_FONT_SIZE", fontSize);
-        intent.putExtra("EXTRA_TEXT_ALIGN", textAlign);
-        intent.putExtra("EXTRA_CURRENT_PAGE", currentPage);
+        intent.putExtra(EXTRA_NOTE_LAYOUT, noteLayout);
+        intent.putExtra(EXTRA_FONT_SIZE, fontSize);
+        intent.putExtra(EXTRA_TEXT_ALIGN, textAlign);
+        intent.putExtra(EXTRA_CURRENT_PAGE, currentPage);
         // Using the widget id as the request code keeps one PendingIntent per widget.
         // FLAG_CANCEL_CURRENT drops extras left over from an earlier update.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, widgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
