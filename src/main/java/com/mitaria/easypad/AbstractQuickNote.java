@@ -23,7 +23,7 @@ public abstract class AbstractQuickNote extends Activity {
 	}
 
 	protected void increaseActionCount() {
-		int numActions = mSharedPrefs.getInt(PREF_ACTION_COUNT, 0);
+		int numActions = mSharedPrefs.getInt(PREF_ACTION_COUNT, PREF_ACTION_COUNT_DEFAULT);
 		SharedPreferences.Editor editor = mSharedPrefs.edit();
 		editor.putInt(PREF_ACTION_COUNT, numActions + 1);
 		editor.commit();
@@ -41,12 +41,12 @@ public abstract class AbstractQuickNote extends Activity {
 			}
 			catch (NumberFormatException e) {
 				e.printStackTrace();
-				backupFreq = 5;
+				backupFreq = PREF_BACKUP_FREQ_DEFAULT_INT;
 			}
 			if (backupFreq == 0) {
-				backupFreq = 5;
+				backupFreq = PREF_BACKUP_FREQ_DEFAULT_INT;
 			}
-			if (mSharedPrefs.getInt(PREF_ACTION_COUNT, 0) % backupFreq == 0) {
+			if (mSharedPrefs.getInt(PREF_ACTION_COUNT, PREF_ACTION_COUNT_DEFAULT) % backupFreq == 0) {
 				Backup.doAutomaticBackup(this, finishActivity, mSharedPrefs.getString(PREF_NOTES_ORDER, PREF_NOTES_ORDER_VAL_DEFAULT));
 				return;
 			}

@@ -73,10 +73,10 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
 	rbTextRight;
 	
 	/**
-	 * Starting values 0, 0, 0 mean the default colour, small font and centered text.
+	 * Starting values: the default colour, small font and centered text.
 	 */
-	private int selectedNoteColor = 0, 
-	selectedFontSize = 0, selectedTextAlign = 0;
+	private int selectedNoteColor = NOTE_COLOR_DEFAULT, 
+	selectedFontSize = FONT_SIZE_SMALL, selectedTextAlign = TEXT_ALIGN_CENTER;
 	
 	private ImageButton buttonOk;
 	protected SharedPreferences mSharedPrefs;	
@@ -124,9 +124,9 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
     	    // This key holds the colour index (selectedNoteColor), not a layout position.
     	    // processSetDefaultConfig writes it that way, and processOkButton turns it into a
     	    // layout position.
-    	    selectedNoteColor = mSharedPrefs.getInt(PREF_DEFAULT_NOTE_CONFIG_LAYOUT, 0);
-    	    selectedFontSize = mSharedPrefs.getInt(PREF_DEFAULT_NOTE_CONFIG_FONT_SIZE, 0);
-    	    selectedTextAlign = mSharedPrefs.getInt(PREF_DEFAULT_NOTE_CONFIG_TEXT_ALIGN, 0);
+    	    selectedNoteColor = mSharedPrefs.getInt(PREF_DEFAULT_NOTE_CONFIG_LAYOUT, DEFAULT_NOTE_LAYOUT);
+    	    selectedFontSize = mSharedPrefs.getInt(PREF_DEFAULT_NOTE_CONFIG_FONT_SIZE, DEFAULT_FONT_SIZE);
+    	    selectedTextAlign = mSharedPrefs.getInt(PREF_DEFAULT_NOTE_CONFIG_TEXT_ALIGN, DEFAULT_TEXT_ALIGN);
     	    
         	processOkButton();
         }
@@ -140,7 +140,7 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
                 
         cbDefault = (CheckBox) findViewById(R.id.cb_color_default);
         cbDefault.setOnClickListener(this);
-        // Matches the initial selectedNoteColor of 0, so the checked box and the stored index
+        // Matches the initial selectedNoteColor, so the checked box and the stored index
         // agree before any click.
         cbDefault.setChecked(true);
         currentChecked = cbDefault;
@@ -288,12 +288,12 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
 
 	@Override
 	public void onClick(View v) {
-		// Colour boxes map to indices 0 to 23 in this order. The indices are saved as the default
+		// Colour boxes map to the NOTE_COLOR_* indices. The indices are saved as the default
 		// configuration, so renumbering them changes the meaning of defaults that are already
 		// saved.
 		switch (v.getId()){		
 		case R.id.cb_color_default:
-			selectedNoteColor = 0;
+			selectedNoteColor = NOTE_COLOR_DEFAULT;
 			// Colour boxes act as a single choice: uncheck the previous box, then check the new
 			// one. This keeps exactly one box checked and currentChecked never null.
 			currentChecked.setChecked(false);
@@ -302,28 +302,28 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
 			break;
 		
 		case R.id.cb_color_light:
-			selectedNoteColor = 1;
+			selectedNoteColor = NOTE_COLOR_LIGHT;
 			currentChecked.setChecked(false);
 			currentChecked = cbLight;			
 			currentChecked.setChecked(true);
 			break;
 			
 		case R.id.cb_color_pink:
-			selectedNoteColor = 2;
+			selectedNoteColor = NOTE_COLOR_PINK;
 			currentChecked.setChecked(false);
 			currentChecked = cbPink;			
 			currentChecked.setChecked(true);
 			break;
 
 		case R.id.cb_color_salmon:
-			selectedNoteColor = 3;
+			selectedNoteColor = NOTE_COLOR_SALMON;
 			currentChecked.setChecked(false);
 			currentChecked = cbSalmon;			
 			currentChecked.setChecked(true);
 			break;
 			
 		case R.id.cb_color_violet:
-			selectedNoteColor = 4;
+			selectedNoteColor = NOTE_COLOR_VIOLET;
 			currentChecked.setChecked(false);
 			currentChecked = cbViolet;			
 			currentChecked.setChecked(true);
@@ -334,25 +334,25 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
 			currentChecked = cbYellow;
 			currentChecked.setChecked(true);
 			
-			selectedNoteColor = 5;			
+			selectedNoteColor = NOTE_COLOR_YELLOW;			
 			break;
 			
 		case R.id.cb_color_green:
-			selectedNoteColor = 6;
+			selectedNoteColor = NOTE_COLOR_GREEN;
 			currentChecked.setChecked(false);
 			currentChecked = cbGreen;			
 			currentChecked.setChecked(true);
 			break;			
 			
 		case R.id.cb_color_blue:
-			selectedNoteColor = 7;
+			selectedNoteColor = NOTE_COLOR_BLUE;
 			currentChecked.setChecked(false);			
 			currentChecked = cbBlue;
 			currentChecked.setChecked(true);
 			break;			
 
 		case R.id.cb_color_red:
-			selectedNoteColor = 8;
+			selectedNoteColor = NOTE_COLOR_RED;
 			currentChecked.setChecked(false);			
 			currentChecked = cbRed;
 			currentChecked.setChecked(true);
@@ -363,7 +363,7 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
 			currentChecked = cbWhite;
 			currentChecked.setChecked(true);
 			
-			selectedNoteColor = 9;			
+			selectedNoteColor = NOTE_COLOR_WHITE;			
 			break;
 			
 		case R.id.cb_color_android:
@@ -372,7 +372,7 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
 			currentChecked = cbAndroid;
 			currentChecked.setChecked(true);
 			
-			selectedNoteColor = 10;
+			selectedNoteColor = NOTE_COLOR_ANDROID;
 			break;
 
 		case R.id.cb_color_transp:
@@ -381,7 +381,7 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
 			currentChecked = cbTransp;
 			currentChecked.setChecked(true);
 			
-			selectedNoteColor = 11;
+			selectedNoteColor = NOTE_COLOR_TRANSP;
 			break;	
 			
 		case R.id.cb_color_note_3d:
@@ -390,7 +390,7 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
 			currentChecked = cb3d;
 			currentChecked.setChecked(true);
 			
-			selectedNoteColor = 12;
+			selectedNoteColor = NOTE_COLOR_3D;
 			break;
 			
 		case R.id.cb_color_patch:
@@ -399,7 +399,7 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
 			currentChecked = cbPatch;
 			currentChecked.setChecked(true);
 			
-			selectedNoteColor = 13;
+			selectedNoteColor = NOTE_COLOR_PATCH;
 			break;
 			
 		case R.id.cb_color_paper:
@@ -408,100 +408,98 @@ public abstract class AbstractQuickNoteConfigure extends Activity implements Vie
 			currentChecked = cbPaper;
 			currentChecked.setChecked(true);
 			
-			selectedNoteColor = 14;
+			selectedNoteColor = NOTE_COLOR_PAPER;
 			break;
 			
 		case R.id.cb_color_default_clip:
-			selectedNoteColor = 15;
+			selectedNoteColor = NOTE_COLOR_DEFAULT_CLIP;
 			currentChecked.setChecked(false);
 			currentChecked = cbDefaultClip;			
 			currentChecked.setChecked(true);
 			break;			
 
 		case R.id.cb_color_light_clip:
-			selectedNoteColor = 16;
+			selectedNoteColor = NOTE_COLOR_LIGHT_CLIP;
 			currentChecked.setChecked(false);
 			currentChecked = cbLightClip;			
 			currentChecked.setChecked(true);
 			break;			
 			
 		case R.id.cb_color_pink_clip:
-			selectedNoteColor = 17;
+			selectedNoteColor = NOTE_COLOR_PINK_CLIP;
 			currentChecked.setChecked(false);
 			currentChecked = cbPinkClip;			
 			currentChecked.setChecked(true);
 			break;
 			
 		case R.id.cb_color_paper1:			
-			selectedNoteColor = 18;
+			selectedNoteColor = NOTE_COLOR_PAPER1;
 			currentChecked.setChecked(false);
 			currentChecked = cbPaper1;			
 			currentChecked.setChecked(true);
 			break;			
 		
 		case R.id.cb_color_paper2:					
-			selectedNoteColor = 19;
+			selectedNoteColor = NOTE_COLOR_PAPER2;
 			currentChecked.setChecked(false);
 			currentChecked = cbPaper2;			
 			currentChecked.setChecked(true);
 			break;						
 			
 		case R.id.cb_color_paper3:			
-			selectedNoteColor = 20;
+			selectedNoteColor = NOTE_COLOR_PAPER3;
 			currentChecked.setChecked(false);
 			currentChecked = cbPaper3;			
 			currentChecked.setChecked(true);
 			break;			
 		
 		case R.id.cb_color_paper4:			
-			selectedNoteColor = 21;
+			selectedNoteColor = NOTE_COLOR_PAPER4;
 			currentChecked.setChecked(false);
 			currentChecked = cbPaper4;			
 			currentChecked.setChecked(true);
 			break;			
 
 		case R.id.cb_color_paper5:			
-			selectedNoteColor = 22;
+			selectedNoteColor = NOTE_COLOR_PAPER5;
 			currentChecked.setChecked(false);
 			currentChecked = cbPaper5;			
 			currentChecked.setChecked(true);
 			break;			
 		
 		case R.id.cb_color_paper6:			
-			selectedNoteColor = 23;
+			selectedNoteColor = NOTE_COLOR_PAPER6;
 			currentChecked.setChecked(false);
 			currentChecked = cbPaper6;			
 			currentChecked.setChecked(true);
 			break;			
 		
-		// Alignment values: center 0 (the initial value), left 1, right 2.
 		case R.id.radio_text_left:
-			selectedTextAlign = 1;
+			selectedTextAlign = TEXT_ALIGN_LEFT;
 			break;
 			
 		case R.id.radio_text_center:
-			selectedTextAlign = 0;
+			selectedTextAlign = TEXT_ALIGN_CENTER;
 			break;
 		
 		case R.id.radio_text_right:
-			selectedTextAlign = 2;
+			selectedTextAlign = TEXT_ALIGN_RIGHT;
 			break;
 		
-		// Font size values: small 0, medium 1, large 2, extra large 3.
 		case R.id.radio_text_small:
-			selectedFontSize = 0;
+			selectedFontSize = FONT_SIZE_SMALL;
 			break;
 		
 		case R.id.radio_text_medium:			
-			selectedFontSize = 1;
+			selectedFontSize = FONT_SIZE_MEDIUM;
 			break;
 		
 		case R.id.radio_text_large:			
-			selectedFontSize = 2;
+			selectedFontSize = FONT_SIZE_LARGE;
 			break;
 		
 		case R.id.radio_text_extra_large:			
-			selectedFontSize = 3;
+			selectedFontSize = FONT_SIZE_EXTRA_LARGE;
 			break;
 
 		

@@ -1,5 +1,7 @@
 package com.mitaria.easypad;
 
+import static com.mitaria.easypad.util.Constants.*;
+
 import android.app.ListActivity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -29,15 +31,15 @@ public abstract class AbstractQuickNoteList extends ListActivity {
 	 * "Short" cuts the preview to 50 characters and "Large" to 150. Any other value shows the
 	 * whole note.
 	 */
-	protected String mPreviewSize = "Whole note";
+	protected String mPreviewSize = PREF_NOTES_PREVIEW_VAL_DEFAULT;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 
         mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		mPreviewSize = mSharedPrefs.getString("pref_notes_preview",
-				"Whole note");
+		mPreviewSize = mSharedPrefs.getString(PREF_NOTES_PREVIEW,
+				PREF_NOTES_PREVIEW_VAL_DEFAULT);
 	}
 	
 	protected final ThreeItemElement noteInfoToThreeItemElement(NoteInfo noteInfo, int cnt){
@@ -61,15 +63,15 @@ public abstract class AbstractQuickNoteList extends ListActivity {
 		String txtBottomFull = Backup.rawNoteToString(noteInfo.rawNote);
 		String txtBottom = txtBottomFull;
 		
-		if(mPreviewSize.equals("Short")){
+		if(mPreviewSize.equals(PREF_NOTES_PREVIEW_VAL_SHORT)){
 			// Example: an 80-character note under "Short" shows 50 characters plus an ellipsis, 51
 			// in all. The full text is still passed separately.
-			if(txtBottom.length() > 50){
-				txtBottom = txtBottom.substring(0, 50) + '\u2026';
+			if(txtBottom.length() > PREVIEW_SHORT){
+				txtBottom = txtBottom.substring(0, PREVIEW_SHORT) + '\u2026';
 			}
-		}else if(mPreviewSize.equals("Large")){
-			if(txtBottom.length() > 150){
-				txtBottom = txtBottom.substring(0, 150) + '\u2026';
+		}else if(mPreviewSize.equals(PREF_NOTES_PREVIEW_VAL_LARGE)){
+			if(txtBottom.length() > PREVIEW_LARGE){
+				txtBottom = txtBottom.substring(0, PREVIEW_LARGE) + '\u2026';
 			}
 		}
 		

@@ -71,9 +71,9 @@ public class BackupFiles extends AbstractBackupFiles {
 			public void onClick(View v) {
 				Intent i = new Intent(BackupFiles.this,
 						ManageBackupFiles.class);
-				// Request code 7 is matched in onActivityResult to refresh the list once the
+				// The request code is matched in onActivityResult to refresh the list once the
 				// manage screen returns.
-				startActivityForResult(i, 7);
+				startActivityForResult(i, REQUEST_MANAGE_BACKUP_FILES);
 			}
 		});
 
@@ -102,7 +102,7 @@ public class BackupFiles extends AbstractBackupFiles {
 		} else {
 			fileExplorerPath = new File(
 					Environment.getExternalStorageDirectory()
-							+ "/Easypad_Backup/");
+							+ FileUtil.SD_BACKUP_DIR);
 		}
 	}
 	
@@ -167,14 +167,14 @@ public class BackupFiles extends AbstractBackupFiles {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only RESULT_OK for request 7 refreshes the list. Every other result is ignored.
+		// Only RESULT_OK for REQUEST_MANAGE_BACKUP_FILES refreshes the list. Every other result is ignored.
 		switch (resultCode) {
 
 		// ACTIVITY_MANAGE_BACKUP
 		case RESULT_OK:
 			switch (requestCode) {
 
-			case 7:
+			case REQUEST_MANAGE_BACKUP_FILES:
 				updateView();
 				break;
 			}
@@ -250,7 +250,7 @@ public class BackupFiles extends AbstractBackupFiles {
 					for (i = 0; i < fileExplorerFileList.length; i++) {
 						temp[i + 1] = fileExplorerFileList[i];
 					}
-					temp[0] = new FileExplorerItem("..",
+					temp[0] = new FileExplorerItem(FileUtil.PREVIOUS_DIR,
 							R.drawable.ic_action_directory_up);
 					fileExplorerFileList = temp;
 				}
@@ -351,8 +351,7 @@ public class BackupFiles extends AbstractBackupFiles {
 						}
 
 						// Go up one level
-						else if (fileExplorerChosenFile.equalsIgnoreCase(".."
-								)
+						else if (fileExplorerChosenFile.equalsIgnoreCase(FileUtil.PREVIOUS_DIR)
 								&& !sel.exists()) {
 							// ".." counts as going up only when no real entry has that name. The
 							// path is cut at the last occurrence of the popped name, so

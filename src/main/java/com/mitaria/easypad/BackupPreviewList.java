@@ -17,6 +17,7 @@ import com.mitaria.easypad.util.ThreeItemArrayAdapter;
 import com.mitaria.easypad.util.ThreeItemElement;
 import com.mitaria.easypad.util.Utils;
 import com.mitaria.quicknote.domain.NoteInfo;
+import com.mitaria.util.fonts.Typefaces;
 import com.mitaria.util.notifications.Notifications;
 
 import java.util.Iterator;
@@ -38,7 +39,7 @@ public class BackupPreviewList extends AbstractQuickNoteList {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Set Title
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		} else {
 			Utils.setActionBarTitle(this, getString(R.string.preview));
@@ -50,10 +51,10 @@ public class BackupPreviewList extends AbstractQuickNoteList {
 		mFileName = getIntent().getStringExtra(EXTRA_FILENAME);
 			
 		// Load available font
-		mFont = mSharedPrefs.getString(PREF_FONT, "Sans");
+		mFont = mSharedPrefs.getString(PREF_FONT, Typefaces.FONT_DEFAULT);
 		
 		// If under action bar version, create OK & Cancel button
-		if (android.os.Build.VERSION.SDK_INT < 11){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			findViewById(R.id.layout_controls).setVisibility(View.VISIBLE);
 			findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
 				
@@ -193,7 +194,7 @@ public class BackupPreviewList extends AbstractQuickNoteList {
 				Notifications.cancelNewQuickNoteNotification(getApplicationContext());
 			
 			// Update font?
-			String newFont = mSharedPrefs.getString(PREF_FONT, "Sans");
+			String newFont = mSharedPrefs.getString(PREF_FONT, Typefaces.FONT_DEFAULT);
 			// mFont is read in onCreate, so the first resume does not reload. Only a font change
 			// made while away refreshes the preview.
 			if (mFont != null && mFileName != null && !mFont.equals(newFont)){

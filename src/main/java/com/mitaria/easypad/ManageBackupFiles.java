@@ -35,7 +35,7 @@ public class ManageBackupFiles extends AbstractBackupFiles {
 		Button bCancel = (Button) findViewById(R.id.button_cancel);
 		bCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Always RESULT_OK, which makes BackupFiles refresh its list under request 7.
+				// Always RESULT_OK, which makes BackupFiles refresh its list under REQUEST_MANAGE_BACKUP_FILES.
 				setResult(RESULT_OK, getIntent());
 				finish();
 			}

@@ -2,13 +2,14 @@ package com.mitaria.easypad;
 
 import static com.mitaria.easypad.util.Constants.*;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
 /**
- * Creates a note in two steps. First the configuration screen (request 4), then QuickNote with the
- * chosen settings (request 5).
+ * Creates a note in two steps. First the configuration screen (REQUEST_CONFIG_NOTE), then
+ * QuickNote with the chosen settings (REQUEST_ADD_NOTE).
  */
 public class NewQuickNote extends AbstractQuickNote {
 
@@ -39,7 +40,7 @@ public class NewQuickNote extends AbstractQuickNote {
 		    Intent ic = new Intent(getApplicationContext(),
 					QuickNoteWidgetConfigure.class);
 			ic.putExtra(EXTRA_IS_CONFIG_WIDGET, false);
-			startActivityForResult(ic, 4);
+			startActivityForResult(ic, REQUEST_CONFIG_NOTE);
 		}		
 	}	
 	
@@ -58,18 +59,18 @@ public class NewQuickNote extends AbstractQuickNote {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 4:
+		case REQUEST_CONFIG_NOTE:
 			if (resultCode == RESULT_OK){
 				increaseActionCount();
 				
 				// Configure widget
 				int noteColour = data.getIntExtra(EXTRA_NOTE_LAYOUT,
-						0);
-				int fontIndex = data.getIntExtra(EXTRA_FONT_SIZE, 0);
-				int textAlign = data.getIntExtra(EXTRA_TEXT_ALIGN, 0);
+						DEFAULT_NOTE_LAYOUT);
+				int fontIndex = data.getIntExtra(EXTRA_FONT_SIZE, DEFAULT_FONT_SIZE);
+				int textAlign = data.getIntExtra(EXTRA_TEXT_ALIGN, DEFAULT_TEXT_ALIGN);
 
 				// Move note to EditNote Activity
-				int newNoteId = mSharedPrefs.getInt(PREF_NOTE_ID, 100000000);
+				int newNoteId = mSharedPrefs.getInt(PREF_NOTE_ID, PREF_NOTE_ID_DEFAULT);
 
 				// Update id of next note
 				SharedPreferences.Editor editor = mSharedPrefs.edit();
@@ -80,22 +81,21 @@ public class NewQuickNote extends AbstractQuickNote {
 
 				// Call for the configuration to display it
 				Intent i = new Intent(this, QuickNote.class);
-				i.putExtra("appWidgetId", newNoteId);
+				i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, newNoteId);
 				i.putExtra(EXTRA_NOTE_LAYOUT, noteColour);
 				i.putExtra(EXTRA_FONT_SIZE, fontIndex);
-				// 0 marks the note as not tied to a home-screen widget.
-				i.putExtra(EXTRA_IS_WIDGET, 0);
+				i.putExtra(EXTRA_IS_WIDGET, IS_WIDGET_FALSE);
 				i.putExtra(EXTRA_TEXT_ALIGN, textAlign);
 				if (mShareText != null)
 					i.putExtra(EXTRA_SHARE_TEXT, mShareText);
-				startActivityForResult(i, 5);
+				startActivityForResult(i, REQUEST_ADD_NOTE);
 			}
 			else {
 				finish();
 			}
 			break;
 
-		case 5:
+		case REQUEST_ADD_NOTE:
 			// Any result from the editor counts as an action and triggers a backup.
 			increaseActionCount();
 			performBackup(true);

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
@@ -143,7 +144,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		if(showKeyboard)
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		
-		mFont = mSharedPrefs.getString(PREF_FONT, "Sans");
+		mFont = mSharedPrefs.getString(PREF_FONT, Typefaces.FONT_DEFAULT);
 
 		mEditorNote = (EditText) findViewById(R.id.edit_note);
 		
@@ -164,12 +165,12 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		Intent i = getIntent();
 		if (data == null) {
 			mCurrentWidgetId = i.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-			mCurrentNoteLayout = i.getIntExtra(EXTRA_NOTE_LAYOUT, 0);
-			mCurrentFontSize = i.getIntExtra(EXTRA_FONT_SIZE, 0);
+			mCurrentNoteLayout = i.getIntExtra(EXTRA_NOTE_LAYOUT, DEFAULT_NOTE_LAYOUT);
+			mCurrentFontSize = i.getIntExtra(EXTRA_FONT_SIZE, DEFAULT_FONT_SIZE);
 			// A missing extra means the note belongs to a home-screen widget.
-			mIsWidget = i.getIntExtra(EXTRA_IS_WIDGET, 1);
-			mCurrentTextAlign = i.getIntExtra(EXTRA_TEXT_ALIGN, 0);
-			mCurrentPage = i.getIntExtra(EXTRA_CURRENT_PAGE, 1);
+			mIsWidget = i.getIntExtra(EXTRA_IS_WIDGET, IS_WIDGET_TRUE);
+			mCurrentTextAlign = i.getIntExtra(EXTRA_TEXT_ALIGN, DEFAULT_TEXT_ALIGN);
+			mCurrentPage = i.getIntExtra(EXTRA_CURRENT_PAGE, DEFAULT_CURRENT_PAGE);
 			mIsFromList = i.getBooleanExtra(EXTRA_EDIT_FROM_LIST, false);
 			mShareText = i.getStringExtra(EXTRA_SHARE_TEXT);
 			updateNoteLayout();
@@ -203,7 +204,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		mEditorNote.setSelection(mEditorNote.getText().length());
 
 		// Assign buttons
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			mButtonOk = (ImageButton) findViewById(R.id.button_ok);
 			mButtonOk.setOnClickListener(this);
 			mButtonClear = (ImageButton) findViewById(R.id.button_clear);
@@ -445,7 +446,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 				Notifications.cancelNewQuickNoteNotification(getApplicationContext());
 			}
 			
-			String newFont = mSharedPrefs.getString(PREF_FONT, "Sans");
+			String newFont = mSharedPrefs.getString(PREF_FONT, Typefaces.FONT_DEFAULT);
 			// The typeface is reloaded only when the font setting has changed.
 			if(mFont != null && mEditorNote != null && !mFont.equals(newFont)) {
 				mFont = newFont;
@@ -585,13 +586,12 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			// 4 and 6 match the request codes used in configNote and fillWithExistingNote.
 			switch (requestCode) {
-			case 4:
+			case REQUEST_CONFIG_NOTE:
 				Log.d(TAG, "REQUEST_CONFIG_NOTE !!!! " + resultCode);
 				configCurrentNote(data);
 				break;
-			case 6:
+			case REQUEST_FILL_WITH_EXISTING_NOTE:
 				String contents = data.getStringExtra(EXTRA_NOTE_CONTENTS);
 				mEditorNote.setText(contents);
 				break;
@@ -614,9 +614,9 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 	private void configCurrentNote(Intent data) {
 		// A config change is written to the DB at once, not only when Done is pressed.
 		increaseActionCount();
-		mCurrentNoteLayout = data.getIntExtra(EXTRA_NOTE_LAYOUT, 0);
-		mCurrentFontSize = data.getIntExtra(EXTRA_FONT_SIZE, 0);
-		mCurrentTextAlign = data.getIntExtra(EXTRA_TEXT_ALIGN, 0);
+		mCurrentNoteLayout = data.getIntExtra(EXTRA_NOTE_LAYOUT, DEFAULT_NOTE_LAYOUT);
+		mCurrentFontSize = data.getIntExtra(EXTRA_FONT_SIZE, DEFAULT_FONT_SIZE);
+		mCurrentTextAlign = data.getIntExtra(EXTRA_TEXT_ALIGN, DEFAULT_TEXT_ALIGN);
 		updateNoteLayout();
 		saveNoteAndUpdateWidget(false, true);
 	}
@@ -749,14 +749,14 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		// With fewer than two pages, the counter or action bar title is cleared and next is
 		// hidden.
 		if (mListNotePages.size() < 2) {
-			if (android.os.Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				mTvCurrentPage.setVisibility(View.INVISIBLE);				
 			} else {
 				Utils.setActionBarTitle(this, "");
 			}
 			mButtonNext.setVisibility(View.INVISIBLE);
 		} else {
-			if (android.os.Build.VERSION.SDK_INT < 11) {				
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {				
 				mTvCurrentPage.setVisibility(View.VISIBLE);
 				mTvCurrentPage.setText(sStep);
 			} else {
@@ -855,7 +855,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 				mEditorNote.setText(mListNotePages.get(mCurrentPage - 1));
 				updatePageNavigation();
 
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					invalidateOptionsMenu();
 				}
 			}
@@ -1203,7 +1203,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 	 */
 	private void fillWithExistingNote() {
 		Intent i = new Intent(this, SimpleQuickNoteList.class);
-		startActivityForResult(i, 6);
+		startActivityForResult(i, REQUEST_FILL_WITH_EXISTING_NOTE);
 	}
 
 	private void configNote() {
@@ -1222,7 +1222,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		Intent i = new Intent(this, QuickNoteWidgetConfigure.class);
 		i.putExtra(EXTRA_IS_CONFIG_WIDGET, false);
 		i.putExtra(EXTRA_IS_CONFIG_EXISTING, true);
-		startActivityForResult(i, 4);
+		startActivityForResult(i, REQUEST_CONFIG_NOTE);
 	}
 
 	private void addPage() {
@@ -1244,7 +1244,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		mFlipper.showNext();
 		updatePageNavigation();
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			invalidateOptionsMenu();
 		}
 	}

@@ -45,6 +45,7 @@ import com.mitaria.easypad.util.KeyboardVisibilityListener;
 import com.mitaria.easypad.util.MemoryBoss;
 import com.mitaria.easypad.util.Utils;
 import com.mitaria.quicknote.domain.NoteInfo;
+import com.mitaria.util.fonts.Typefaces;
 import com.mitaria.util.notifications.Notifications;
 
 import java.util.Calendar;
@@ -85,10 +86,10 @@ public class QuickNoteList extends AdsListActivity {
 					// When widgets are kept, their notes keep their alarms too. The loop reads
 					// elemsInfo as it was before the deletion, so it must run before
 					// updateNoteListFromDb.
-					if((info.isWidget == 1) && (!alsoWidgets)) {
+					if((info.isWidget == IS_WIDGET_TRUE) && (!alsoWidgets)) {
 						continue;
 					}
-					if(info.isWidget == 1) {
+					if(info.isWidget == IS_WIDGET_TRUE) {
 						updateWidget(info);
 					}
 					deleteAlarmForNote(info.id);
@@ -210,7 +211,7 @@ public class QuickNoteList extends AdsListActivity {
 	@Override
 	protected void initActivity() {
 		setContentView(R.layout.quicknote_list);
-		mFont = mSharedPrefs.getString(PREF_FONT, "Sans");
+		mFont = mSharedPrefs.getString(PREF_FONT, Typefaces.FONT_DEFAULT);
 
 		getActionBar().setDisplayShowTitleEnabled(false);
 
@@ -254,7 +255,7 @@ public class QuickNoteList extends AdsListActivity {
 				Notifications.cancelNewQuickNoteNotification(getApplicationContext());
 			}
 
-			String newFont = mSharedPrefs.getString(PREF_FONT, "Sans");
+			String newFont = mSharedPrefs.getString(PREF_FONT, Typefaces.FONT_DEFAULT);
 			if((mFont != null) && (!mFont.equals(newFont))) {
 				mFont = newFont;
 				initActivity();
@@ -420,7 +421,7 @@ public class QuickNoteList extends AdsListActivity {
 				db.close();
 				
 				//Update data widget.
-				if(info.isWidget == 1) {
+				if(info.isWidget == IS_WIDGET_TRUE) {
 					updateWidget(info);
 				}
 
@@ -475,9 +476,9 @@ public class QuickNoteList extends AdsListActivity {
 			i.putExtra(EXTRA_IS_WIDGET, info.isWidget);
 			i.putExtra(EXTRA_TEXT_ALIGN, info.textAlign);
 			i.putExtra(EXTRA_EDIT_FROM_LIST, true);
-			// Opening an existing note uses request 3, so the list is refreshed on return unless
+			// Opening an existing note uses REQUEST_EDIT_NOTE, so the list is refreshed on return unless
 			// the editor reports EXTRA_NOTHING_DONE.
-			startActivityForResult(i, 3);
+			startActivityForResult(i, REQUEST_EDIT_NOTE);
         }
     }
 
@@ -600,22 +601,22 @@ public class QuickNoteList extends AdsListActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		boolean nothingDone;
 		
-		// Request codes: 3 opens an existing note, 4 configures a new note, 5 edits that new note,
-		// and 8 restores a backup. Code 3 is handled by the default branch.
+		// An existing note (REQUEST_EDIT_NOTE) and a restored backup are handled by the default
+		// branch.
 		switch(requestCode) {
 			//New note.
-			case 4:
+			case REQUEST_CONFIG_NOTE:
 				if(resultCode == RESULT_OK) {
 					increaseActionCount();
 
-					int color = data.getIntExtra(EXTRA_NOTE_LAYOUT, 0);
-					int font = data.getIntExtra(EXTRA_FONT_SIZE, 0);
-					int textAlign = data.getIntExtra(EXTRA_TEXT_ALIGN, 0);
+					int color = data.getIntExtra(EXTRA_NOTE_LAYOUT, DEFAULT_NOTE_LAYOUT);
+					int font = data.getIntExtra(EXTRA_FONT_SIZE, DEFAULT_FONT_SIZE);
+					int textAlign = data.getIntExtra(EXTRA_TEXT_ALIGN, DEFAULT_TEXT_ALIGN);
 					
 					// New list notes take their id from a counter that starts at 100000000. The
 					// first note gets 100000000 and stores 100000001. The counter is committed
 					// before the editor starts, so the next note cannot get the same id.
-					int newId = mSharedPrefs.getInt(PREF_NOTE_ID, 100000000);
+					int newId = mSharedPrefs.getInt(PREF_NOTE_ID, PREF_NOTE_ID_DEFAULT);
 					SharedPreferences.Editor editor = mSharedPrefs.edit();
 					editor.putInt(PREF_NOTE_ID, (newId + 1));
 					editor.commit();
@@ -624,19 +625,19 @@ public class QuickNoteList extends AdsListActivity {
 					i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, newId);
 					i.putExtra(EXTRA_NOTE_LAYOUT, color);
 					i.putExtra(EXTRA_FONT_SIZE, font);
-					i.putExtra(EXTRA_IS_WIDGET, 0);
+					i.putExtra(EXTRA_IS_WIDGET, IS_WIDGET_FALSE);
 					i.putExtra(EXTRA_TEXT_ALIGN, textAlign);
 					i.putExtra(EXTRA_EDIT_FROM_LIST, true);
-					startActivityForResult(i, 5);
+					startActivityForResult(i, REQUEST_ADD_NOTE);
 				}
 				break;
 			// Refreshes whatever the result code, because the editor may have saved before
 			// returning.
-			case 5:
+			case REQUEST_ADD_NOTE:
 				increaseActionCount();
 				updateNoteListFromDb(false, null);
 				break;
-			//Restore backup (8) and other activities.
+			//Restore backup and other activities.
 			default:
 				// A missing result Intent counts as "something changed", so the list is still
 				// reloaded.
@@ -647,9 +648,8 @@ public class QuickNoteList extends AdsListActivity {
 				
 				if(!nothingDone) {
 					increaseActionCount();
-					// The first argument is true only for a return from the backup restore screen
-					// (code 8).
-					updateNoteListFromDb(requestCode == 8, null);
+					// The first argument is true only for a return from the backup restore screen.
+					updateNoteListFromDb(requestCode == REQUEST_RESTORE_BACKUP, null);
 				}
 				break;
 		}
@@ -660,10 +660,10 @@ public class QuickNoteList extends AdsListActivity {
 	 */
 	private void actionButtonAddNote() {
 		// Opens the configuration screen in list mode rather than widget mode. Its result comes
-		// back as request 4.
+		// back as REQUEST_CONFIG_NOTE.
 		Intent i =  new Intent(QuickNoteList.this, QuickNoteWidgetConfigure.class);
 		i.putExtra(EXTRA_IS_CONFIG_WIDGET, false);
-		startActivityForResult(i, 4);
+		startActivityForResult(i, REQUEST_CONFIG_NOTE);
 	}
 	
 	/**
@@ -671,7 +671,7 @@ public class QuickNoteList extends AdsListActivity {
 	 */
 	private void actionButtonRestoreBackup() {
 		Intent i = new Intent(QuickNoteList.this, BackupFiles.class);
-		startActivityForResult(i, 8);
+		startActivityForResult(i, REQUEST_RESTORE_BACKUP);
 	}
 	
 	/**

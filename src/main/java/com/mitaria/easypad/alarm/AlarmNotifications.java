@@ -5,6 +5,7 @@ import static com.mitaria.easypad.util.Constants.*;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,7 +32,7 @@ public class AlarmNotifications {
 
 		// Intent note
 		Intent intent = new Intent(ctx,	QuickNote.class);
-			intent.putExtra("appWidgetId", a.getId());
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, a.getId());
 		intent.putExtra(EXTRA_NOTE_LAYOUT, a.getNoteLayout());
 		intent.putExtra(EXTRA_FONT_SIZE, a.getNoteFont());
 		intent.putExtra(EXTRA_IS_WIDGET, a.getNoteIsWidget());

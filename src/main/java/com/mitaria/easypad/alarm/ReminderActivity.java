@@ -26,6 +26,7 @@ import com.codeslap.dateslider.DateTimeSlider;
 import com.mitaria.easypad.Preferences;
 import com.mitaria.easypad.R;
 import com.mitaria.easypad.util.Utils;
+import com.mitaria.util.fonts.Typefaces;
 import com.mitaria.util.notifications.Notifications;
 
 import java.util.Calendar;
@@ -72,11 +73,11 @@ public class ReminderActivity extends Activity{
 		}
 		
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		mFont = mPrefs.getString(PREF_FONT, "Sans");
+		mFont = mPrefs.getString(PREF_FONT, Typefaces.FONT_DEFAULT);
 
 		mNoteId = getIntent().getIntExtra(EXTRA_NOTE_ID, -1);
 		mNoteText = getIntent().getStringExtra(EXTRA_ALARM_NOTE_TEXT);
-		mNoteLayout = getIntent().getIntExtra(EXTRA_NOTE_LAYOUT, 0);
+		mNoteLayout = getIntent().getIntExtra(EXTRA_NOTE_LAYOUT, DEFAULT_NOTE_LAYOUT);
 		
 		// Saved state takes precedence over preferences, so unsaved edits survive recreation such
 		// as rotation.
@@ -115,8 +116,8 @@ public class ReminderActivity extends Activity{
 		// override the stored or restored values.
 		mAlarm.setNote(mNoteText);
 		mAlarm.setNoteLayout(mNoteLayout);
-		mAlarm.setNoteIsWidget(getIntent().getIntExtra(EXTRA_IS_WIDGET, 0));
-		mAlarm.setNoteTextAlign(getIntent().getIntExtra(EXTRA_TEXT_ALIGN, 0));
+		mAlarm.setNoteIsWidget(getIntent().getIntExtra(EXTRA_IS_WIDGET, IS_WIDGET_FALSE));
+		mAlarm.setNoteTextAlign(getIntent().getIntExtra(EXTRA_TEXT_ALIGN, DEFAULT_TEXT_ALIGN));
 		
 		updateLayout();
 	}
@@ -353,7 +354,7 @@ public class ReminderActivity extends Activity{
 				Notifications.cancelNewQuickNoteNotification(getApplicationContext());
 
 			// Check if font preference was modified
-			String newFont = mPrefs.getString(PREF_FONT, "Sans");
+			String newFont = mPrefs.getString(PREF_FONT, Typefaces.FONT_DEFAULT);
 			if (mFont!=null && !mFont.equals(newFont)){				
 
 				mFont = newFont;

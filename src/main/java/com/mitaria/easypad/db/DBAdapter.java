@@ -172,7 +172,7 @@ public class DBAdapter {
     public int deleteAllNotesExceptWidgets() {
     	
     	// Rows with any is_widget value other than 0 are kept.
-    	String where = COLUMN_IS_WIDGET + " = '"+0+"'";
+    	String where = COLUMN_IS_WIDGET + " = '"+IS_WIDGET_FALSE+"'";
         return db.delete(TABLE_NOTES, where, null);
     }
      

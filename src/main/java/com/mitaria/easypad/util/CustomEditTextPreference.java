@@ -38,7 +38,7 @@ public class CustomEditTextPreference extends EditTextPreference {
 		View newView = super.onCreateView(parent);
 		
 		// The casts assume the standard title and summary ids are TextViews.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// A disabled preference gets grey for both texts so it reads as inactive. The color is
 			// chosen from the enabled state at the moment the view is created.
 			if (isEnabled()) {

@@ -32,7 +32,7 @@ public class CustomRingtonePreference extends RingtonePreference {
 	protected View onCreateView(ViewGroup parent) {
 		View newView = super.onCreateView(parent);
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			((TextView) newView.findViewById(android.R.id.title)).
 		            setTextColor(getContext().getResources().
 		            getColor(R.color.light_black));

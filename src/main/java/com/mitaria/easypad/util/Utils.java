@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import com.mitaria.billing.PurchaseManager;
 import com.mitaria.easypad.R;
+import com.mitaria.util.notifications.Notifications;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -541,13 +542,13 @@ public class Utils {
 		int textAppearance;
 		
 		switch(fontSize) {
-    	case 0:  textAppearance = android.R.style.TextAppearance_Small;
+    	case FONT_SIZE_SMALL:  textAppearance = android.R.style.TextAppearance_Small;
                 break;
-    	case 1:  textAppearance = android.R.style.TextAppearance_Medium;
+    	case FONT_SIZE_MEDIUM:  textAppearance = android.R.style.TextAppearance_Medium;
                 break;
-    	case 2:  textAppearance = android.R.style.TextAppearance_Large;                                                                            
+    	case FONT_SIZE_LARGE:  textAppearance = android.R.style.TextAppearance_Large;                                                                            
                 break;
-    	case 3:  textAppearance = R.style.text_extra_large;                                                              
+    	case FONT_SIZE_EXTRA_LARGE:  textAppearance = R.style.text_extra_large;                                                              
                 break;
         default: textAppearance = android.R.style.TextAppearance_Small;
     	}
@@ -564,11 +565,11 @@ public class Utils {
 		int gravity;
 		
 		switch (textAlign) {
-    	case 0:  gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+    	case TEXT_ALIGN_CENTER:  gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 break;
-    	case 1:  gravity = Gravity.TOP | Gravity.LEFT;
+    	case TEXT_ALIGN_LEFT:  gravity = Gravity.TOP | Gravity.LEFT;
                 break;
-    	case 2:  gravity = Gravity.TOP | Gravity.RIGHT;
+    	case TEXT_ALIGN_RIGHT:  gravity = Gravity.TOP | Gravity.RIGHT;
                 break;
         default: gravity = Gravity.CENTER;
     	}
@@ -813,12 +814,12 @@ public class Utils {
 	}
 	
 	/**
-	 * Returns -1 if the package cannot be found.
+	 * Returns UNKNOWN_VERSION_CODE if the package cannot be found.
 	 */
 	public static final int getVersionCode(Activity activity) {
         PackageManager manager = activity.getPackageManager();
         PackageInfo info;
-        int versionCode = -1;
+        int versionCode = UNKNOWN_VERSION_CODE;
 		try {
 			info = manager.getPackageInfo(activity.getPackageName(), 0);
 			versionCode = info.versionCode;
@@ -908,12 +909,12 @@ public static final DateFormat DF_DATE_TIME_MEDIUM = DateFormat.getDateTimeInsta
 	}
 	
 	/**
-	 * Each call reserves the next id. The stored counter defaults to 10, so the first call returns
-	 * 11. commit() writes synchronously before the id is returned. Past Integer.MAX_VALUE the
+	 * Each call reserves the next id. The stored counter defaults to Notifications.DEFAULT_NOTIF_ID_ALARM (10), so the
+	 * first call returns 11. commit() writes synchronously before the id is returned. Past Integer.MAX_VALUE the
 	 * increment wraps to negative values.
 	 */
 	public static int getNewAlarmNotificationId(SharedPreferences prefs) {
-		int notifId = prefs.getInt(PREF_NOTIF_ID_COUNTER, 10);
+		int notifId = prefs.getInt(PREF_NOTIF_ID_COUNTER, Notifications.DEFAULT_NOTIF_ID_ALARM);
         final SharedPreferences.Editor editor = prefs.edit();
         ++notifId;
         editor.putInt(PREF_NOTIF_ID_COUNTER, notifId);

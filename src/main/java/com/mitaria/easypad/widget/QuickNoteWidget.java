@@ -25,9 +25,9 @@ public class QuickNoteWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         for (int i = 0; i < appWidgetIds.length; i++) {
-            // The zeros are only used when no note row exists for the widget, because setData
+            // The defaults are only used when no note row exists for the widget, because setData
             // replaces them with the stored values.
-            updateWidgetViaService(context, appWidgetIds[i], 0, 0, 0);
+            updateWidgetViaService(context, appWidgetIds[i], DEFAULT_NOTE_LAYOUT, DEFAULT_FONT_SIZE, DEFAULT_TEXT_ALIGN);
         }
     }
 
@@ -58,7 +58,7 @@ public class QuickNoteWidget extends AppWidgetProvider {
         dbAdapter.open();
         for (int i = 0; i < appWidgetIds.length; i++) {
             // The note row is kept; only its widget flag is cleared.
-            dbAdapter.setIsWidget(appWidgetIds[i], 0);
+            dbAdapter.setIsWidget(appWidgetIds[i], IS_WIDGET_FALSE);
         }
         dbAdapter.close();
         super.onDeleted(context, appWidgetIds);
@@ -103,9 +103,9 @@ public class QuickNoteWidget extends AppWidgetProvider {
 
         void handleStart(Intent intent, int startId) {
             final int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-            final int selectedNoteColor = intent.getIntExtra(EXTRA_NOTE_LAYOUT, 0);
-            final int selectedFontSize = intent.getIntExtra(EXTRA_FONT_SIZE, 0);
-            final int selectedTextAlign = intent.getIntExtra(EXTRA_TEXT_ALIGN, 0);
+            final int selectedNoteColor = intent.getIntExtra(EXTRA_NOTE_LAYOUT, DEFAULT_NOTE_LAYOUT);
+            final int selectedFontSize = intent.getIntExtra(EXTRA_FONT_SIZE, DEFAULT_FONT_SIZE);
+            final int selectedTextAlign = intent.getIntExtra(EXTRA_TEXT_ALIGN, DEFAULT_TEXT_ALIGN);
             // update the view
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(QuickNoteWidgetService.this);
             setData(widgetManager, QuickNoteWidgetService.this, widgetId, selectedNoteColor, selectedFontSize, selectedTextAlign);
@@ -124,7 +124,7 @@ public class QuickNoteWidget extends AppWidgetProvider {
             int selectedLayout = selectedNoteColor;
             int fontSize = selectedFontSize;
             int textAlign = selectedTextAlign;
-            int currentPage = 1;
+            int currentPage = DEFAULT_CURRENT_PAGE;
             DBAdapter dbAdapter = new DBAdapter(context);
             dbAdapter.open();
             final Cursor note = dbAdapter.getNote(widgetId);
