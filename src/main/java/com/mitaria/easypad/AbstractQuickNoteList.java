@@ -51,10 +51,9 @@ public abstract class AbstractQuickNoteList extends ListActivity {
 			txtTop = null;
 		}
 		
-		int isWidg = noteInfo.isWidget;
 		boolean isWidget;
 		// Only the value 1 marks a widget note. Any other value counts as not a widget.
-		if(isWidg == 1){
+		if(noteInfo.isWidget == IS_WIDGET_TRUE){
 			isWidget = true;
 		}else{
 			isWidget = false;

@@ -342,7 +342,7 @@ public class BackupFiles extends AbstractBackupFiles {
 							// Adds chosen directory to list
 							fileExplorerStr.add(fileExplorerChosenFile);
 							fileExplorerFileList = null;
-							fileExplorerPath = new File("" + sel);
+							fileExplorerPath = sel;
 							loadFileList();
 
 							removeDialog(FILE_EXPLORER_DIALOG_LOAD_FILE); // Very

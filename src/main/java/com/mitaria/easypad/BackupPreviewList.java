@@ -150,7 +150,7 @@ public class BackupPreviewList extends AbstractQuickNoteList {
 	private void restoreBackup() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
-		builder.setMessage(getString((R.string.are_you_sure_backup)))
+		builder.setMessage(getString(R.string.are_you_sure_backup))
 			.setCancelable(false)
 			 .setPositiveButton(getString(R.string.yes),
 			new DialogInterface.OnClickListener() {

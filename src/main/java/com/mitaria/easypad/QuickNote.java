@@ -111,7 +111,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 
 	private ViewFlipper mFlipper;
 
-	private android.view.View mLayoutAlarm;
+	private View mLayoutAlarm;
 	private TextView mTvAlarm;
 
 	private String mOriginalRawNote = "";
@@ -304,7 +304,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		
 		mEditorNote.setTextAppearance(this, textAppearance);
 		mEditorNote.setGravity(Utils.getGravityFromTextAlign(mCurrentTextAlign));
-		mEditorNote.setBackgroundResource((Integer) Utils.getNoteDrawable().get(drawablePos));
+		mEditorNote.setBackgroundResource(Utils.getNoteDrawable().get(drawablePos));
 		mEditorNote.setText(getVisiblePage());
 		mEditorNote.setTextColor(this.mCurrentFontColor);
 		mEditorNote.setTypeface(Typefaces.getByFontName(getApplicationContext(), mFont));
@@ -336,7 +336,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		resultIntent.putExtra(EXTRA_NOTHING_DONE, !somethingDone);
 		setResult(RESULT_OK, resultIntent);
 
-		boolean isModifiedAlarm;
+		final boolean isModifiedAlarm;
 		// Counts as changed when an alarm was added, removed or replaced. Both null counts as
 		// unchanged.
 		if ((mOriginalRawAlarm == null && mRawAlarm != null) || (mOriginalRawAlarm != null && !mOriginalRawAlarm.equals(mRawAlarm))) {
@@ -348,8 +348,6 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		final boolean isModifiedNote = isModifiedNote();
 
 		if (isModifiedNote || isModifiedAlarm || hasBeenTagged) {
-			final boolean z = isModifiedAlarm;
-
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(this.getString(R.string.unsaved_changes)).setCancelable(false)
 					.setPositiveButton(this.getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -359,7 +357,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 							// deletes it and its list entry when there was none. It then
 							// unschedules the alarm that is currently set and schedules the
 							// original again when it is active.
-							if (z) {
+							if (isModifiedAlarm) {
 								SharedPreferences.Editor editor = mSharedPrefs.edit();
 								String alarmPrefId = Utils.getAlarmPrefId(mCurrentWidgetId);
 
@@ -537,7 +535,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		data.currentTextAlign = mCurrentTextAlign;
 		data.currentPage = mCurrentPage;
 		data.textAppearance = Utils.getTextAppearance(mCurrentFontSize);
-		data.background = (Integer) Utils.getNoteDrawable().get(drawablePos);
+		data.background = Utils.getNoteDrawable().get(drawablePos);
 		data.currentFontColor = mCurrentFontColor;
 		data.isNewActivity = isNewActivity;
 		data.isFromList = mIsFromList;
@@ -1028,7 +1026,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 
 					int drawablePos = Utils.getDrawablePosByLayoutPos(mCurrentNoteLayout);
 					int textAppearance = Utils.getTextAppearance(mCurrentFontSize);
-					mEditorNote.setBackgroundResource((Integer) Utils.getNoteDrawable().get(drawablePos));
+					mEditorNote.setBackgroundResource(Utils.getNoteDrawable().get(drawablePos));
 					mEditorNote.setTextAppearance(QuickNote.this, textAppearance);
 					
 					

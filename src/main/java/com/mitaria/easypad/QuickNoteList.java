@@ -559,9 +559,9 @@ public class QuickNoteList extends AdsListActivity {
 				Utils.sendFeedbackEmail(this);
 				break;
 			case R.id.more_apps:
-				Intent j = new Intent("android.intent.action.VIEW",
+				i = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(getText(R.string.android_market_link).toString()));
-				startActivity(j);
+				startActivity(i);
 				break;
 			case R.id.delete_one:
 				Utils.showInfoDialog(this, R.string.help_text_delete);

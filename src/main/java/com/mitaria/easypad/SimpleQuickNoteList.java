@@ -87,12 +87,10 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 				flagUpdateList = true;
 			}
 
-			if (mSharedPrefs != null) {
-				String newPreviewSize = mSharedPrefs.getString(PREF_NOTES_PREVIEW, PREF_NOTES_PREVIEW_VAL_DEFAULT);
-				if (newPreviewSize != null && !newPreviewSize.equals(mPreviewSize)) {
-					mPreviewSize = newPreviewSize;
-					flagUpdateList = true;
-				}
+			String newPreviewSize = mSharedPrefs.getString(PREF_NOTES_PREVIEW, PREF_NOTES_PREVIEW_VAL_DEFAULT);
+			if (newPreviewSize != null && !newPreviewSize.equals(mPreviewSize)) {
+				mPreviewSize = newPreviewSize;
+				flagUpdateList = true;
 			}
 			if (flagUpdateList) {
 				updateNoteListFromDb(false, null);

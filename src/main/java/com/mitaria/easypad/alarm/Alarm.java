@@ -35,7 +35,6 @@ public class Alarm {
 	}
 	
 	public Alarm(int noteId, int notificationId) {
-		super();
 		this.id = noteId;
 		this.notificationId = notificationId;
 		// The date starts as the creation time; callers set the real reminder time.

@@ -181,8 +181,7 @@ public class DBAdapter {
     public Cursor getNote(int widgetId) {
     	
     	String where = COLUMN_WIDGET_ID+ " = '"+widgetId+"'";
-            Cursor mCursor =
-                    db.query(TABLE_NOTES, new String[] {
+            return db.query(TABLE_NOTES, new String[] {
                     		COLUMN_NOTE,                        		
                     		COLUMN_NOTE_LAYOUT,
                     		COLUMN_FONT_SIZE,
@@ -192,19 +191,15 @@ public class DBAdapter {
                     		COLUMN_NOTE_TAG
                     		}, where, null,
                     		null, null, null);
-            return mCursor;
     }   
     
     //---retrieves the tag of a particular note---
     public Cursor getNoteTag(int widgetId) {
     	
     	String where = COLUMN_WIDGET_ID + " = '"+widgetId+"'";
-            Cursor mCursor =
-                    db.query(TABLE_NOTES, new String[] {COLUMN_NOTE_TAG}, 
+            return db.query(TABLE_NOTES, new String[] {COLUMN_NOTE_TAG}, 
                     		where, null,
                     		null, null, null);
-
-        return mCursor;
     }
     
 
@@ -235,9 +230,8 @@ public class DBAdapter {
 			orderBy = COLUMN_CREATION_TIME_TS + " DESC";
 		} 
 		
-		Cursor c = db.query(TABLE_NOTES, null, null, 
+		return db.query(TABLE_NOTES, null, null, 
 				null, null, null, orderBy);
-        return c;   
     }
 
     //---search notes---   
@@ -270,8 +264,7 @@ public class DBAdapter {
 		String where = COLUMN_NOTE_TAG + " LIKE ? OR " + 
 				COLUMN_NOTE + " LIKE ?";
 		String[] whereArgs = new String[]{"%"+query+"%", "%"+query+"%"};
-		Cursor c = db.query(TABLE_NOTES, null, where, 
+		return db.query(TABLE_NOTES, null, where, 
 				whereArgs, null, null, orderBy);
-        return c;   
     }
 }

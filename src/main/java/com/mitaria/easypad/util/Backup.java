@@ -114,8 +114,7 @@ public class Backup
 				
 				String subject = act.getString(R.string.backup) + " " + act.getString(R.string.app_name);				
 				
-				String contents = notes;
-				Utils.sendEmailWithAttachement(act, null, subject, contents, fileName);					
+				Utils.sendEmailWithAttachement(act, null, subject, notes, fileName);					
 			}
 		};		
 				 
@@ -252,8 +251,7 @@ public class Backup
 				db = new DBAdapter(act);						
 				db.open();
 				
-				int appVersion = Utils.getVersionCode(act);
-				int version = appVersion;
+				int version = Utils.getVersionCode(act);
 				
 				if (notes.size() > 0) {
 					String[] aVersion = notes.get(0);
@@ -320,7 +318,7 @@ public class Backup
 			}
 			
 			@Override
-			protected void onPostExecute(Void str) {				
+			protected void onPostExecute(Void result) {				
 				db.close();
 				
 				pd.dismiss();
@@ -369,8 +367,7 @@ public class Backup
 
 		ArrayList<String[]> notes = readBackupFile(act, path);
 
-		int appVersion = Utils.getVersionCode(act);
-		int version = appVersion;
+		int version = Utils.getVersionCode(act);
 
 		if (notes.size() > 0) {
 			String[] aVersion = notes.get(0);

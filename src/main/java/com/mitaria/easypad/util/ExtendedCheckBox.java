@@ -36,8 +36,7 @@ public class ExtendedCheckBox implements Comparable<ExtendedCheckBox> {
 	@Override
 	public int compareTo(ExtendedCheckBox object) {
 		if (mText != null) {
-			String classStr = object.getText();
-			return mText.compareTo(classStr);
+			return mText.compareTo(object.getText());
 		} else {
 			throw new IllegalArgumentException();
 		}

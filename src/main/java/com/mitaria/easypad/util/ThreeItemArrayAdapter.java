@@ -54,7 +54,7 @@ public class ThreeItemArrayAdapter extends ArrayAdapter<ThreeItemElement>{
  				.findViewById(R.id.image_list_item);
  			holder.imgIsWidget = (TextView) convertView
  				.findViewById(R.id.tv_is_widget);
- 			holder.alarmLayout = (View) convertView.
+ 			holder.alarmLayout = convertView.
  				findViewById(R.id.layout_alarm);
  			holder.textAlarm = (TextView) convertView.
  				findViewById(R.id.tv_note_alarm);

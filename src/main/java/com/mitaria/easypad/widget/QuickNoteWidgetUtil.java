@@ -29,7 +29,7 @@ public class QuickNoteWidgetUtil {
 
         // noteLayout is an index into Utils.getNoteLayout(), whose entries are used as layout
         // resource ids. A value outside that list throws.
-        RemoteViews view = new RemoteViews(context.getPackageName(), ((Integer) Utils.getNoteLayout().get(noteLayout)).intValue());
+        RemoteViews view = new RemoteViews(context.getPackageName(), Utils.getNoteLayout().get(noteLayout));
         view.setTextViewText(R.id.widget_tv_note, currentPageContents);
         view.setTextColor(R.id.widget_tv_note, fontColor);
         view.setOnClickPendingIntent(R.id.widget_tv_note, pendingIntent);

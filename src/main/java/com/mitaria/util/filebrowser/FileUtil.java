@@ -72,7 +72,6 @@ public class FileUtil {
             if (os != null)
                 try {
                     os.close();
-                    os.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     written = false;

@@ -32,9 +32,7 @@ public class Typefaces {
     	
     	String fontPref = mSharedPrefs.getString("pref_font", FONT_DEFAULT);
     	
-    	Typeface tf = getByFontName(c, fontPref);
-        
-        return tf;
+    	return getByFontName(c, fontPref);
     }
     
     /**
