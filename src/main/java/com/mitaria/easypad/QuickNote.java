@@ -148,10 +148,10 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 
 		mEditorNote = (EditText) findViewById(R.id.edit_note);
 		
-		boolean checkSpeel = mSharedPrefs.getBoolean(PREF_SPELL_CHECK, true);
+		boolean spellCheck = mSharedPrefs.getBoolean(PREF_SPELL_CHECK, true);
 		// NO_SUGGESTIONS turns off suggestions when spell check is off. onResume applies this
 		// again so a changed setting takes effect on return.
-		if(checkSpeel)
+		if(spellCheck)
 			mEditorNote.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		else 
 			mEditorNote.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | 
@@ -185,8 +185,8 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 			if(!mIsFromList) {
 				// Protect against close by pressing the Home button
-				MemoryBoss mMemoryBoss = new MemoryBoss();
-				registerComponentCallbacks(mMemoryBoss);
+				MemoryBoss memoryBoss = new MemoryBoss();
+				registerComponentCallbacks(memoryBoss);
 				// A retained configuration means a rotation of an already unlocked screen, so the
 				// PIN is asked again only when PinCode requests it. A fresh start always asks.
 				if (getLastNonConfigurationInstance() != null && !PinCode.isRequestPinNextTime()) { // Previous instance
@@ -452,8 +452,8 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 			}
 			
 			if(mEditorNote != null) {
-				boolean checkSpeel = mSharedPrefs.getBoolean(PREF_SPELL_CHECK, true);
-				if(checkSpeel)
+				boolean spellCheck = mSharedPrefs.getBoolean(PREF_SPELL_CHECK, true);
+				if(spellCheck)
 					mEditorNote.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 				else 
 					mEditorNote.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | 
@@ -1267,7 +1267,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 	private void handleSendAction() {
 		// With a single page, the editor text is sent directly, without a choice dialog.
 		if (mListNotePages.size() < 2) {			
-			Utils.sendSms(this, mEditorNote.getText().toString());
+			Utils.sendText(this, mEditorNote.getText().toString());
 		} else {
 			// Ask whether to send the current page or all pages
 			AlertDialog.Builder builder = new AlertDialog.Builder(QuickNote.this);
@@ -1277,10 +1277,10 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 				public void onClick(DialogInterface dialog, int item) {
 					switch (item) {
 					case 0:				
-						Utils.sendSms(QuickNote.this, mEditorNote.getText().toString());
+						Utils.sendText(QuickNote.this, mEditorNote.getText().toString());
 						break;
 					case 1:
-						Utils.sendSms(QuickNote.this, getPages());
+						Utils.sendText(QuickNote.this, getPages());
 						break;
 					default:
 						break;

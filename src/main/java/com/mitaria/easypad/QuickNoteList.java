@@ -123,8 +123,8 @@ public class QuickNoteList extends AdsListActivity {
 		boolean isPwdProtected = mSharedPrefs.getBoolean(PREF_ENABLE_PINCODE, false);
 
 		if (isPwdProtected) {
-			MemoryBoss mMemoryBoss = new MemoryBoss();
-			registerComponentCallbacks(mMemoryBoss);
+			MemoryBoss memoryBoss = new MemoryBoss();
+			registerComponentCallbacks(memoryBoss);
 
 			// While the PIN is enabled, the window is marked secure so its contents stay out of
 			// screenshots and the recent-apps thumbnail.
@@ -321,7 +321,7 @@ public class QuickNoteList extends AdsListActivity {
 							text = noteTag + "\n\n" + text;
 						}
 
-						Utils.sendSms(QuickNoteList.this, text);
+						Utils.sendText(QuickNoteList.this, text);
 						break;
 				}
 			}

@@ -15,7 +15,7 @@ public class AlarmListManager {
 	private final static String SEP = "#SEP@#";
 	public static Set<String> ALARMS = new HashSet<String>();
 	
-	public static void setAlarmsFromSting(String sAlarms){
+	public static void setAlarmsFromString(String sAlarms){
 		// Always a fresh set, never cleared in place; null or empty input gives an empty set.
 		ALARMS = new HashSet<String>();
 		if(sAlarms != null && sAlarms.length() != 0){
@@ -76,7 +76,7 @@ public class AlarmListManager {
 	
 	public static void loadFromSharedPrefs(SharedPreferences prefs){
 		String sAlarmList = prefs.getString(PREF_ALARM_LIST, "");
-		AlarmListManager.setAlarmsFromSting(sAlarmList);
+		AlarmListManager.setAlarmsFromString(sAlarmList);
 	}
 	
 	public static void updateSharedPrefs(SharedPreferences prefs) {

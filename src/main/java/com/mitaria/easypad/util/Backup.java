@@ -114,7 +114,7 @@ public class Backup
 				
 				String subject = act.getString(R.string.backup) + " " + act.getString(R.string.app_name);				
 				
-				Utils.sendEmailWithAttachement(act, null, subject, notes, fileName);					
+				Utils.sendEmailWithAttachment(act, null, subject, notes, fileName);					
 			}
 		};		
 				 

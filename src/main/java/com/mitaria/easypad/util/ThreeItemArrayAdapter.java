@@ -52,7 +52,7 @@ public class ThreeItemArrayAdapter extends ArrayAdapter<ThreeItemElement>{
                     .findViewById(R.id.text_bottom2);
  			holder.img = (ImageView) convertView
  				.findViewById(R.id.image_list_item);
- 			holder.imgIsWidget = (TextView) convertView
+ 			holder.tvIsWidget = (TextView) convertView
  				.findViewById(R.id.tv_is_widget);
  			holder.alarmLayout = convertView.
  				findViewById(R.id.layout_alarm);
@@ -92,9 +92,9 @@ public class ThreeItemArrayAdapter extends ArrayAdapter<ThreeItemElement>{
  		
  		// Hide the widget label for notes that are not widgets
  		if (!elem.isWidget())
- 			holder.imgIsWidget.setVisibility(View.INVISIBLE);
+ 			holder.tvIsWidget.setVisibility(View.INVISIBLE);
  		else
- 			holder.imgIsWidget.setVisibility(View.VISIBLE);
+ 			holder.tvIsWidget.setVisibility(View.VISIBLE);
  		
  		// Set the alarm text
  		if (elem.getAlarmText() != null) {
@@ -120,6 +120,6 @@ public class ThreeItemArrayAdapter extends ArrayAdapter<ThreeItemElement>{
         TextView textBottom2;
  		ImageView img;
  		TextView textAlarm;
- 		TextView imgIsWidget;
+ 		TextView tvIsWidget;
  	}
 }

@@ -609,25 +609,25 @@ public class Utils {
 	 * reduced left padding and never the other sides.
 	 */
 	public static double getPaddingPcLandscapeExtra(DisplayMetrics dm){
-		double paddingPcLanscapeExtra;
+		double paddingPcLandscapeExtra;
 		switch (dm.densityDpi) {
 		case (DisplayMetrics.DENSITY_LOW):
-			paddingPcLanscapeExtra = PADDING_PC_LANDSCAPE_EXTRA_LDPI;
+			paddingPcLandscapeExtra = PADDING_PC_LANDSCAPE_EXTRA_LDPI;
 			break;
 		case (DisplayMetrics.DENSITY_HIGH):
-			paddingPcLanscapeExtra = PADDING_PC_LANDSCAPE_EXTRA_HDPI;
+			paddingPcLandscapeExtra = PADDING_PC_LANDSCAPE_EXTRA_HDPI;
 			break;
 		case (DisplayMetrics.DENSITY_MEDIUM):
-			paddingPcLanscapeExtra = PADDING_PC_LANDSCAPE_EXTRA_MDPI;
+			paddingPcLandscapeExtra = PADDING_PC_LANDSCAPE_EXTRA_MDPI;
 			break;
 		case (DisplayMetrics.DENSITY_TV):
-			paddingPcLanscapeExtra = PADDING_PC_LANDSCAPE_EXTRA_TVDPI;
+			paddingPcLandscapeExtra = PADDING_PC_LANDSCAPE_EXTRA_TVDPI;
 			break;
 		default: //bigger density 
-			paddingPcLanscapeExtra = PADDING_PC_LANDSCAPE_EXTRA_XHDPI;
+			paddingPcLandscapeExtra = PADDING_PC_LANDSCAPE_EXTRA_XHDPI;
 			break;
 		}
-		return paddingPcLanscapeExtra;
+		return paddingPcLandscapeExtra;
 	}
 	
 	/**
@@ -654,7 +654,7 @@ public class Utils {
 	/**
 	 * Opens the share chooser as plain text with no subject, recipient or attachment.
 	 */
-	public static void sendSms(final Context context, String contents) {
+	public static void sendText(final Context context, String contents) {
 		
 		sendNote(context, false, null, null, contents, null);
         
@@ -727,7 +727,7 @@ public class Utils {
 	/**
 	 * The attachment is written by stringToFile under the external cache before the chooser opens.
 	 */
-	public static void sendEmailWithAttachement(final Context context, String email, String subject, String contents, String fileName) {
+	public static void sendEmailWithAttachment(final Context context, String email, String subject, String contents, String fileName) {
 		
 		sendNote(context, true, email, subject, contents, fileName);
 

@@ -44,12 +44,12 @@ public class FileUtil {
 
             in = act.openFileInput(fileName);
 
-            File oldFile = new File(Environment.getExternalStorageDirectory() + SD_BACKUP_DIR);
-            if (!oldFile.exists()) {
-                oldFile.mkdirs();
+            File backupDir = new File(Environment.getExternalStorageDirectory() + SD_BACKUP_DIR);
+            if (!backupDir.exists()) {
+                backupDir.mkdirs();
             }
 
-            final File extFile = new File(oldFile.getAbsolutePath() + "/"
+            final File extFile = new File(backupDir.getAbsolutePath() + "/"
                     + fileName);
             os = new BufferedOutputStream(new FileOutputStream(extFile));
 

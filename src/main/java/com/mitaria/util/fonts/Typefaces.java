@@ -19,7 +19,7 @@ public class Typefaces {
     private static final Hashtable<String, Typeface> cache = new Hashtable<String, Typeface>();
     
     private static final String FONT_PATH = "fonts/";
-    private static final String FONT_FILE_SUFIX = ".ttf";
+    private static final String FONT_FILE_SUFFIX = ".ttf";
     
     private static SharedPreferences mSharedPrefs;
  
@@ -44,7 +44,7 @@ public class Typefaces {
     	Typeface tf = null;
     	
     	// check if its any embedded font
-    	if (fontName.endsWith(FONT_FILE_SUFIX)) {
+    	if (fontName.endsWith(FONT_FILE_SUFFIX)) {
         	// This can return null when the asset cannot be loaded.
         	tf = Typefaces.get(c, FONT_PATH + fontName);
         }

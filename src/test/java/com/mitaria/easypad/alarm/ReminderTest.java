@@ -161,7 +161,7 @@ public class ReminderTest extends AppTest {
 
 		AlarmListManager.addAndSave(prefs(), MILK);
 		AlarmListManager.addAndSave(prefs(), BOB);
-		AlarmListManager.setAlarmsFromSting(null);
+		AlarmListManager.setAlarmsFromString(null);
 		AlarmListManager.removeAndSave(prefs(), MILK);
 		AlarmListManager.loadFromSharedPrefs(prefs());
 		assertEquals(Collections.singleton(String.valueOf(BOB)), AlarmListManager.ALARMS);
