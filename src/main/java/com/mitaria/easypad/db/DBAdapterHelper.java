@@ -12,12 +12,6 @@ import java.util.Calendar;
 
 public class DBAdapterHelper extends SQLiteOpenHelper {
 	
-	/**
-	 * This must stay equal to the copy in DBConstants.
-	 */
-	private static final int DATABASE_VERSION = 2;
-	private static final String DATABASE_NAME = "easypad.db";
-	
 	public DBAdapterHelper(Context ctx) {
         super(ctx, DATABASE_NAME, null, DATABASE_VERSION);        
     }

@@ -2,10 +2,6 @@ package com.mitaria.easypad.db;
 
 public interface DBConstants {
 
-	 /**
-	  * DBAdapterHelper declares its own private name and version, and those are the ones the
-	  * database uses.
-	  */
 	 static final String DATABASE_NAME = "easypad.db";
 	 static final int DATABASE_VERSION = 2;
 	 
