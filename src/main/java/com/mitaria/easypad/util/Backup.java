@@ -259,7 +259,7 @@ public class Backup
 						String[] asVersion = aVersion[0].split("=");
 						if (asVersion.length == 2) {						
 							try {
-								version = Integer.valueOf(asVersion[1]);
+								version = Integer.parseInt(asVersion[1]);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -375,7 +375,7 @@ public class Backup
 				String[] asVersion = aVersion[0].split("=");
 				if (asVersion.length == 2) {
 					try {
-						version = Integer.valueOf(asVersion[1]);
+						version = Integer.parseInt(asVersion[1]);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
