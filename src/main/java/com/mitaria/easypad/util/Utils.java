@@ -909,9 +909,10 @@ public static final DateFormat DF_DATE_TIME_MEDIUM = DateFormat.getDateTimeInsta
 	}
 	
 	/**
-	 * Each call reserves the next id. The stored counter defaults to Notifications.DEFAULT_NOTIF_ID_ALARM (10), so the
-	 * first call returns 11. commit() writes synchronously before the id is returned. Past Integer.MAX_VALUE the
-	 * increment wraps to negative values.
+	 * Each call reserves the next id. The stored counter defaults to
+	 * Notifications.DEFAULT_NOTIF_ID_ALARM (10), so the first call returns 11. commit() writes
+	 * synchronously before the id is returned. Past Integer.MAX_VALUE the increment wraps to
+	 * negative values.
 	 */
 	public static int getNewAlarmNotificationId(SharedPreferences prefs) {
 		int notifId = prefs.getInt(PREF_NOTIF_ID_COUNTER, Notifications.DEFAULT_NOTIF_ID_ALARM);
