@@ -30,26 +30,13 @@ public abstract class AbstractQuickNote extends Activity {
 	}
 
 	/**
-	 * Backs up every backup_freq actions (5 when that is not a number or is 0) when backups are
-	 * on; the backup finishes the activity when asked, otherwise it is finished here.
+	 * Backs up when backups are on and the backup is due; the backup finishes the activity when
+	 * asked, otherwise it is finished here.
 	 */
 	protected void performBackup(boolean finishActivity) {
-		if (mSharedPrefs.getBoolean(PREF_ENABLE_BACKUP, true)) {
-			int backupFreq;
-			try {
-				backupFreq = Integer.parseInt(mSharedPrefs.getString(PREF_BACKUP_FREQ, PREF_BACKUP_FREQ_DEFAULT_STRING).trim());
-			}
-			catch (NumberFormatException e) {
-				e.printStackTrace();
-				backupFreq = PREF_BACKUP_FREQ_DEFAULT_INT;
-			}
-			if (backupFreq == 0) {
-				backupFreq = PREF_BACKUP_FREQ_DEFAULT_INT;
-			}
-			if (mSharedPrefs.getInt(PREF_ACTION_COUNT, PREF_ACTION_COUNT_DEFAULT) % backupFreq == 0) {
-				Backup.doAutomaticBackup(this, finishActivity, mSharedPrefs.getString(PREF_NOTES_ORDER, PREF_NOTES_ORDER_VAL_DEFAULT));
-				return;
-			}
+		if (mSharedPrefs.getBoolean(PREF_ENABLE_BACKUP, true) && Backup.isAutomaticBackupDue(mSharedPrefs)) {
+			Backup.doAutomaticBackup(this, finishActivity, mSharedPrefs.getString(PREF_NOTES_ORDER, PREF_NOTES_ORDER_VAL_DEFAULT));
+			return;
 		}
 		if (finishActivity) {
 			finish();

@@ -153,23 +153,9 @@ public class SimpleQuickNoteList extends AbstractQuickNoteList {
 	protected void performBackup(boolean finishActivity) {
 		boolean backupEnabled = mSharedPrefs.getBoolean(PREF_ENABLE_BACKUP, true);
 		if (backupEnabled) {
-			int numActions = mSharedPrefs.getInt(PREF_ACTION_COUNT, PREF_ACTION_COUNT_DEFAULT);
-			// The frequency is stored as a string preference; unparsable text or 0 falls back to 5.
-			String freqText = mSharedPrefs.getString(PREF_BACKUP_FREQ, PREF_BACKUP_FREQ_DEFAULT_STRING).trim();
-			int backupFreq;
-			try {
-				backupFreq = Integer.parseInt(freqText);
-			}
-			catch (NumberFormatException e) {
-				e.printStackTrace();
-				backupFreq = PREF_BACKUP_FREQ_DEFAULT_INT;
-			}
-			if (backupFreq == 0) {
-				backupFreq = PREF_BACKUP_FREQ_DEFAULT_INT;
-			}
 			// Example: frequency 5 backs up at action counts 5, 10, 15; at count 7 it only
 			// finishes, if asked to.
-			if (numActions % backupFreq == 0) {
+			if (Backup.isAutomaticBackupDue(mSharedPrefs)) {
 				Backup.doAutomaticBackup(this, finishActivity, mNotesOrder);
 			}
 			else if (finishActivity) {

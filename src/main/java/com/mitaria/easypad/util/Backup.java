@@ -6,6 +6,7 @@ import static com.mitaria.easypad.db.DBConstants.*;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
@@ -119,6 +120,26 @@ public class Backup
 		};		
 				 
 		exportTask.execute();		
+	}
+
+	/**
+	 * True when the action count is a multiple of backup_freq. The frequency is stored as a string
+	 * preference; unparsable text or 0 falls back to 5.
+	 */
+	public static boolean isAutomaticBackupDue(SharedPreferences prefs)
+	{
+		int backupFreq;
+		try {
+			backupFreq = Integer.parseInt(prefs.getString(PREF_BACKUP_FREQ, PREF_BACKUP_FREQ_DEFAULT_STRING).trim());
+		}
+		catch (NumberFormatException e) {
+			e.printStackTrace();
+			backupFreq = PREF_BACKUP_FREQ_DEFAULT_INT;
+		}
+		if (backupFreq == 0) {
+			backupFreq = PREF_BACKUP_FREQ_DEFAULT_INT;
+		}
+		return prefs.getInt(PREF_ACTION_COUNT, PREF_ACTION_COUNT_DEFAULT) % backupFreq == 0;
 	}
 
 	public static void doAutomaticBackup(final Activity act, final boolean finishActivity, final String notesOrder)
