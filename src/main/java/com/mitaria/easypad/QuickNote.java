@@ -1206,16 +1206,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 
 	private void configNote() {
 		// Commits the current page so the edit survives the trip to the configuration screen.
-		if (mListNotePages.size() == 0) {
-			mListNotePages.add(mEditorNote.getText().toString());
-		} else {
-
-			if (mCurrentPage > mListNotePages.size()) {
-				// Adjust page if it is over the range
-				mCurrentPage = mListNotePages.size();
-			}
-			mListNotePages.set(mCurrentPage - 1, mEditorNote.getText().toString());
-		}
+		setNotePages();
 
 		Intent i = new Intent(this, QuickNoteWidgetConfigure.class);
 		i.putExtra(EXTRA_IS_CONFIG_WIDGET, false);
@@ -1224,15 +1215,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 	}
 
 	private void addPage() {
-		if (mListNotePages.size() == 0) {
-			mListNotePages.add(mEditorNote.getText().toString());
-		} else {
-			if (mCurrentPage > mListNotePages.size()) {
-				// Adjust page if it is over the range
-				mCurrentPage = mListNotePages.size();
-			}
-			mListNotePages.set(mCurrentPage - 1, mEditorNote.getText().toString());
-		}
+		setNotePages();
 		// The current page is committed before an empty page is appended and made current.
 		mListNotePages.add("");
 		mCurrentPage = mListNotePages.size();
