@@ -203,8 +203,10 @@ public class DBAdapter {
     }
     
 
-    //---retrieves all the notes---   
-	public Cursor getAllNotes(String order) {  
+	/**
+	 * The ORDER BY clause for a notes-order preference value.
+	 */
+	private static String getOrderBy(String order) {
 		String orderBy;	
 			
 		// The order text must match exactly. A null order throws, and any other text falls back to
@@ -229,6 +231,12 @@ public class DBAdapter {
 		else{ // Default: Newest first
 			orderBy = COLUMN_CREATION_TIME_TS + " DESC";
 		} 
+		return orderBy;
+	}
+
+    //---retrieves all the notes---   
+	public Cursor getAllNotes(String order) {  
+		String orderBy = getOrderBy(order);
 		
 		return db.query(TABLE_NOTES, null, null, 
 				null, null, null, orderBy);
@@ -236,26 +244,7 @@ public class DBAdapter {
 
     //---search notes---   
 	public Cursor searchNotes(String order, String query) {  
-		String orderBy;	
-			
-		if (order.equals(PREF_NOTES_ORDER_VAL_LAST_UPDATE)){ 
-	        orderBy = COLUMN_LAST_UPDATE_TS + " DESC";
-	    }		
-	    else if (order.equals(PREF_NOTES_ORDER_VAL_OLDEST_FIRST)){ 
-	        orderBy = COLUMN_CREATION_TIME_TS + " ASC";
-	    } 
-		else if (order.equals(PREF_NOTES_ORDER_VAL_NEWEST_FIRST)){ 
-	        orderBy = COLUMN_CREATION_TIME_TS  + " DESC";
-		} 
-	    else if (order.equals(PREF_NOTES_ORDER_VAL_BY_NAME_A_Z)){ 
-	        orderBy = COLUMN_NOTE_TAG + " COLLATE NOCASE ASC";
-	    }	
-	    else if (order.equals(PREF_NOTES_ORDER_VAL_BY_NAME_Z_A)){ 
-	        orderBy = COLUMN_NOTE_TAG + " COLLATE NOCASE DESC";
-	    } 
-		else{ // Default: Newest first
-			orderBy = COLUMN_CREATION_TIME_TS + " DESC";
-		} 
+		String orderBy = getOrderBy(order);
 		
 		// An empty or blank query becomes "%%", which matches every row whose tag or note is not
 		// null. A % or _ typed by the user still acts as a LIKE wildcard.
