@@ -272,64 +272,19 @@ public class Backup
 				db = new DBAdapter(act);						
 				db.open();
 				
-				int version = Utils.getVersionCode(act);
-				
-				if (notes.size() > 0) {
-					String[] aVersion = notes.get(0);
-					if (aVersion.length == 1) {
-						String[] asVersion = aVersion[0].split("=");
-						if (asVersion.length == 2) {						
-							try {
-								version = Integer.parseInt(asVersion[1]);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-						}
-					}
-					
-					notes.remove(0);
-				} else {
+				if (notes.size() == 0) {
 					// A file that could not be read restores nothing, so the current notes stay
 					return null;
 				}
+				int version = readBackupVersion(act, notes.remove(0));
 				
 				db.deleteAllNotes();
 												
 				for(String [] note : notes) {
 					// A damaged line, as in a file cut short, is skipped and the other notes restored
 					try {
-						int id = Integer.parseInt(note[0]);
-					
-						String n = note[1].replaceFirst(START_ESC, "").replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
-						n = n.replaceAll(SEPARATOR_HACK, SEPARATOR);
-						
-						int color = Integer.parseInt(note[2]);
-						int font = Integer.parseInt(note[3]);
-						int fontColor = Integer.parseInt(note[4]);
-						String lastUpdate = note [5];
-						String creationTime = note[6];
-						int isWidget = Integer.parseInt(note[7]);
-						int textAlign = Integer.parseInt(note[8]);
-						int currentPage = Integer.parseInt(note[9]);
-					
-						String noteTag = "";
-						if (note.length >= 11) {
-							noteTag = note[10].replaceFirst(START_ESC, "").replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
-							noteTag = noteTag.replaceAll(SEPARATOR_HACK, SEPARATOR);
-						}
-					
-						long creationTimeTs = 0;
-						long lastUpdateTs = 0;
-					
-						if (version >= 16) {
-							creationTimeTs = Long.parseLong(note[11]);
-							lastUpdateTs = Long.parseLong(note[12]);
-						} else {
-							creationTimeTs = Utils.parseLongDateTime(creationTime);
-							lastUpdateTs = Utils.parseLongDateTime(lastUpdate);
-						}					
-					
-						db.insertNote(id, n, color, font, fontColor, lastUpdate, creationTime, isWidget, textAlign, currentPage, noteTag, creationTimeTs, lastUpdateTs);
+						NoteInfo ni = lineToNoteInfo(note, version);
+						db.insertNote(ni.id, ni.rawNote, ni.color, ni.font, ni.fontColor, ni.lastUpdate, ni.creationTime, ni.isWidget, ni.textAlign, ni.currentPage, ni.noteTag, ni.creationTimeTs, ni.lastUpdateTs);
 					} catch (RuntimeException e) {
 						e.printStackTrace();
 					}
@@ -388,66 +343,77 @@ public class Backup
 
 		ArrayList<String[]> notes = readBackupFile(act, path);
 
-		int version = Utils.getVersionCode(act);
-
 		if (notes.size() > 0) {
-			String[] aVersion = notes.get(0);
-			if (aVersion.length == 1) {
-				String[] asVersion = aVersion[0].split("=");
-				if (asVersion.length == 2) {
-					try {
-						version = Integer.parseInt(asVersion[1]);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+			int version = readBackupVersion(act, notes.remove(0));
+
+			for (String[] note : notes) {
+				// A damaged line is left out, as the restore leaves it out
+				try {
+					elems.add(lineToNoteInfo(note, version));
+				} catch (RuntimeException e) {
+					e.printStackTrace();
 				}
-			}
-
-			notes.remove(0);
-		}
-
-		for (String[] note : notes) {
-			// A damaged line is left out, as the restore leaves it out
-			try {
-				NoteInfo ni = new NoteInfo();
-
-				ni.id = Integer.parseInt(note[0]);
-
-				ni.rawNote = note[1].replaceFirst(START_ESC, "")
-						.replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
-				ni.rawNote = ni.rawNote.replaceAll(SEPARATOR_HACK, SEPARATOR);
-
-				ni.color = Integer.parseInt(note[2]);
-				ni.font = Integer.parseInt(note[3]);
-				ni.fontColor = Integer.parseInt(note[4]);
-				ni.lastUpdate = note[5];
-				ni.creationTime = note[6];
-				ni.isWidget = Integer.parseInt(note[7]);
-				ni.textAlign = Integer.parseInt(note[8]);
-				ni.currentPage = Integer.parseInt(note[9]);
-
-				ni.noteTag = "";
-				if (note.length >= 11) {
-					ni.noteTag = note[10].replaceFirst(START_ESC, "")
-							.replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
-					ni.noteTag = ni.noteTag.replaceAll(SEPARATOR_HACK, SEPARATOR);
-				}
-
-				if (version >= 16) {
-					ni.creationTimeTs = Long.parseLong(note[11]);
-					ni.lastUpdateTs = Long.parseLong(note[12]);
-				} else {
-					ni.creationTimeTs = Utils.parseLongDateTime(ni.creationTime);
-					ni.lastUpdateTs = Utils.parseLongDateTime(ni.lastUpdate);
-				}
-
-				elems.add(ni);
-			} catch (RuntimeException e) {
-				e.printStackTrace();
 			}
 		}
 
 		return elems;
+	}
+
+	/**
+	 * The version that the first line ("version=N") names, or the app's own when it names none.
+	 */
+	private static int readBackupVersion(final Activity act, String[] aVersion) {
+		int version = Utils.getVersionCode(act);
+		if (aVersion.length == 1) {
+			String[] asVersion = aVersion[0].split("=");
+			if (asVersion.length == 2) {
+				try {
+					version = Integer.parseInt(asVersion[1]);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return version;
+	}
+
+	/**
+	 * One note line of a backup file; a damaged line throws a RuntimeException.
+	 */
+	private static NoteInfo lineToNoteInfo(String[] note, int version) {
+		NoteInfo ni = new NoteInfo();
+
+		ni.id = Integer.parseInt(note[0]);
+
+		ni.rawNote = note[1].replaceFirst(START_ESC, "")
+				.replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
+		ni.rawNote = ni.rawNote.replaceAll(SEPARATOR_HACK, SEPARATOR);
+
+		ni.color = Integer.parseInt(note[2]);
+		ni.font = Integer.parseInt(note[3]);
+		ni.fontColor = Integer.parseInt(note[4]);
+		ni.lastUpdate = note[5];
+		ni.creationTime = note[6];
+		ni.isWidget = Integer.parseInt(note[7]);
+		ni.textAlign = Integer.parseInt(note[8]);
+		ni.currentPage = Integer.parseInt(note[9]);
+
+		ni.noteTag = "";
+		if (note.length >= 11) {
+			ni.noteTag = note[10].replaceFirst(START_ESC, "")
+					.replaceFirst(END_ESC, "").replaceAll(NEW_LINE_ESC, "\n");
+			ni.noteTag = ni.noteTag.replaceAll(SEPARATOR_HACK, SEPARATOR);
+		}
+
+		if (version >= 16) {
+			ni.creationTimeTs = Long.parseLong(note[11]);
+			ni.lastUpdateTs = Long.parseLong(note[12]);
+		} else {
+			ni.creationTimeTs = Utils.parseLongDateTime(ni.creationTime);
+			ni.lastUpdateTs = Utils.parseLongDateTime(ni.lastUpdate);
+		}
+
+		return ni;
 	}
 
 	private static ArrayList<String[]> readBackupFile(
