@@ -184,14 +184,7 @@ public class BackupPreviewList extends AbstractQuickNoteList {
 	public void onResume() {
 		// Update status notifications
 		if (mSharedPrefs != null) {
-			if (mSharedPrefs.getBoolean(PREF_ENABLE_NOTIF, false))
-				Notifications.createQuickNoteListNotification(getApplicationContext());
-			else
-				Notifications.cancelQuickNoteListNotification(getApplicationContext());
-			if (mSharedPrefs.getBoolean(PREF_ENABLE_NOTIF_NEW, false))
-				Notifications.createNewQuickNoteNotification(getApplicationContext());
-			else
-				Notifications.cancelNewQuickNoteNotification(getApplicationContext());
+			Notifications.updateFromPreferences(getApplicationContext(), mSharedPrefs);
 			
 			// Update font?
 			String newFont = mSharedPrefs.getString(PREF_FONT, Typefaces.FONT_DEFAULT);

@@ -432,17 +432,7 @@ public class QuickNote extends AbstractQuickNote implements View.OnClickListener
 		if(mSharedPrefs != null) {
 			showAlarmView();
 					
-			if (mSharedPrefs.getBoolean(PREF_ENABLE_NOTIF, false)) {
-				Notifications.createQuickNoteListNotification(getApplicationContext());
-			} else {
-				Notifications.cancelQuickNoteListNotification(getApplicationContext());
-			}
-			
-			if (mSharedPrefs.getBoolean(PREF_ENABLE_NOTIF_NEW, false)) {
-				Notifications.createNewQuickNoteNotification(getApplicationContext());
-			} else {
-				Notifications.cancelNewQuickNoteNotification(getApplicationContext());
-			}
+			Notifications.updateFromPreferences(getApplicationContext(), mSharedPrefs);
 			
 			String newFont = mSharedPrefs.getString(PREF_FONT, Typefaces.FONT_DEFAULT);
 			// The typeface is reloaded only when the font setting has changed.

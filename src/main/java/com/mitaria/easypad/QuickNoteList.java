@@ -241,19 +241,8 @@ public class QuickNoteList extends AdsListActivity {
 		// A changed font preference rebuilds the whole layout through initActivity, since the font
 		// is read only there.
 		if(mSharedPrefs != null) {
-			//Manage QuickNote list notification
-			if(mSharedPrefs.getBoolean(PREF_ENABLE_NOTIF, false)) {
-				Notifications.createQuickNoteListNotification(getApplicationContext());
-			} else {
-				Notifications.cancelQuickNoteListNotification(getApplicationContext());
-			}
-
-			//Manage New QuickNote notification
-			if(mSharedPrefs.getBoolean(PREF_ENABLE_NOTIF_NEW, false)) {
-				Notifications.createNewQuickNoteNotification(getApplicationContext());
-			} else {
-				Notifications.cancelNewQuickNoteNotification(getApplicationContext());
-			}
+			//Manage the QuickNote list and New QuickNote notifications
+			Notifications.updateFromPreferences(getApplicationContext(), mSharedPrefs);
 
 			String newFont = mSharedPrefs.getString(PREF_FONT, Typefaces.FONT_DEFAULT);
 			if((mFont != null) && (!mFont.equals(newFont))) {

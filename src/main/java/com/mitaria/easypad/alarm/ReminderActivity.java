@@ -343,15 +343,7 @@ public class ReminderActivity extends Activity{
 		// Create or cancel notifications according to preferences
 		if (mPrefs != null){
 
-			if (mPrefs.getBoolean(PREF_ENABLE_NOTIF, false))
-				Notifications.createQuickNoteListNotification(getApplicationContext());
-			else
-				Notifications.cancelQuickNoteListNotification(getApplicationContext());
-
-			if (mPrefs.getBoolean(PREF_ENABLE_NOTIF_NEW, false))
-				Notifications.createNewQuickNoteNotification(getApplicationContext());
-			else
-				Notifications.cancelNewQuickNoteNotification(getApplicationContext());
+			Notifications.updateFromPreferences(getApplicationContext(), mPrefs);
 
 			// Check if font preference was modified
 			String newFont = mPrefs.getString(PREF_FONT, Typefaces.FONT_DEFAULT);

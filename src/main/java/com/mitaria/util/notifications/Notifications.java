@@ -1,10 +1,13 @@
 package com.mitaria.util.notifications;
 
+import static com.mitaria.easypad.util.Constants.*;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.mitaria.easypad.NewQuickNote;
 import com.mitaria.easypad.QuickNoteList;
@@ -29,6 +32,23 @@ public class Notifications {
 	private static final int NOTIF_QUICK_NOTE_LIST_PI_REQ_CODE  = -1000;
 	private static final int NOTIF_NEW_QUICK_NOTE_PI_REQ_CODE  = -1001;
 	public static final int NOTIF_ALARM_PI_REQ_CODE = -1002;
+	
+	/**
+	 * Shows or cancels the notes-list and new-note notifications as the settings ask.
+	 */
+	public static void updateFromPreferences(Context context, SharedPreferences prefs) {
+		if (prefs.getBoolean(PREF_ENABLE_NOTIF, false)) {
+			createQuickNoteListNotification(context);
+		} else {
+			cancelQuickNoteListNotification(context);
+		}
+
+		if (prefs.getBoolean(PREF_ENABLE_NOTIF_NEW, false)) {
+			createNewQuickNoteNotification(context);
+		} else {
+			cancelNewQuickNoteNotification(context);
+		}
+	}
 	
 	public static void createQuickNoteListNotification(Context context) {
 		
